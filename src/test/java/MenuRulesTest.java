@@ -1,0 +1,124 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the menus rest on, in a started game. */
+public class MenuRulesTest {
+
+    private static SmallMenuSystem menus;
+
+    @BeforeClass
+    public static void start() {
+        GameRunner.start("src/main/jad/Game.jad");
+        menus = Game.m_menuSystem;
+    }
+
+    @Test
+    public void loadAdvancesOneSectionACallAndEndsBackAtZero() {
+        int calls = 1;
+        while (!menus.load(Game.m_LoadSection)) {
+            assertEquals(calls++, Game.m_LoadSection);
+            assertTrue(calls < 8);
+        }
+        assertEquals(0, Game.m_LoadSection);
+    }
+
+    @Test
+    public void everyLanguageFileHoldsAllMenuIdsToItsLastByte() {
+        byte[] kept = menus.m_menuData;
+        try {
+            for (int lang = 0; lang < menus.m_languageMenuFiles.length; lang++) {
+                byte[] data = Game.ReadByteArray(menus.m_languageMenuFiles[lang], menus.m_languageMenuFilesLen[lang] + 1);
+                assertEquals("the size given for " + menus.m_languageMenuFiles[lang], 0, data[data.length - 1]);
+                menus.m_menuData = Game.ReadByteArray(menus.m_languageMenuFiles[lang], menus.m_languageMenuFilesLen[lang]);
+                int last = menus.Menu_Find(34, 2);
+                int len = (menus.m_menuData[last] & 255) | (menus.m_menuData[last + 1] & 255) << 8;
+                assertEquals(menus.m_menuData.length, last + 2 + len);
+                assertEquals(lang == 0 ? "LOADING" : "LADEN", text(29, 0));
+            }
+        } finally {
+            menus.m_menuData = kept;
+        }
+    }
+
+    @Test
+    public void languageIdsComeFromTheLanguageCode() {
+        assertEquals(-1, menus.getLanguageId(null));
+        assertEquals(-1, menus.getLanguageId("fr"));
+        assertEquals(0, menus.getLanguageId("en"));
+        assertEquals(1, menus.getLanguageId("DE"));
+    }
+
+    @Test
+    public void textIsDrawnAtItsAnchorAndInsideTheClip() {
+        byte[] text = "ABC".getBytes(StandardCharsets.ISO_8859_1);
+        Image image = Image.createImage(128, 20);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 20);
+        SmallMenuSystem.m_currentFont = 1;
+        SmallMenuSystem.drawString(g, text, 0, 3, 64, 2, Graphics.HCENTER | Graphics.TOP);
+        // three 5-pixel boxes 6 pixels apart, centred on x 64
+        int[] columns = litColumns(image);
+        assertEquals(55, columns[0]);
+        assertEquals(71, columns[1]);
+        assertEquals(SmallMenuSystem.m_fontImageOffsets[377], litRows(image));
+
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 20);
+        g.setClip(0, 0, 60, 20);
+        SmallMenuSystem.drawString(g, text, 0, 3, 64, 2, Graphics.RIGHT | Graphics.TOP);
+        columns = litColumns(image);
+        assertEquals(46, columns[0]);
+        assertEquals(59, columns[1]);
+    }
+
+    private static String text(int id, int n) {
+        int off = menus.Menu_Find(id, n);
+        int len = (menus.m_menuData[off] & 255) | (menus.m_menuData[off + 1] & 255) << 8;
+        return new String(menus.m_menuData, off + 2, len, StandardCharsets.ISO_8859_1);
+    }
+
+    /** The first and last column with a lit pixel. */
+    private static int[] litColumns(Image image) {
+        int[] rgb = new int[128 * 20];
+        image.getRGB(rgb, 0, 128, 0, 0, 128, 20);
+        int first = -1;
+        int last = -1;
+        for (int x = 0; x < 128; x++) {
+            for (int y = 0; y < 20; y++) {
+                if ((rgb[y * 128 + x] & 0xffffff) != 0) {
+                    if (first < 0) {
+                        first = x;
+                    }
+                    last = x;
+                }
+            }
+        }
+        assertFalse(first < 0);
+        return new int[] {first, last};
+    }
+
+    private static int litRows(Image image) {
+        int[] rgb = new int[128 * 20];
+        image.getRGB(rgb, 0, 128, 0, 0, 128, 20);
+        int rows = 0;
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 128; x++) {
+                if ((rgb[y * 128 + x] & 0xffffff) != 0) {
+                    rows++;
+                    break;
+                }
+            }
+        }
+        return rows;
+    }
+}
