@@ -241,6 +241,8 @@ class SmallMenuSystem {
 		return w;
 	}
 
+	// Each glyph sets its own clip, so text shows wherever a sprite left the clip; the caller's
+	// clip is given back at the end.
 	public static void drawString(Graphics g, byte[] txt, int off, int len, int x, int y, int anchor)
 	{
 		byte[] tab = m_fontImageOffsets;
@@ -264,12 +266,12 @@ class SmallMenuSystem {
 			int gy = y + tab[r + 5];
 			if (w > 0)
 			{
-				g.clipRect(x, gy, w, tab[r + 1] & 255);
+				g.setClip(x, gy, w, tab[r + 1] & 255);
 				g.drawImage(font, x - (tab[r + 2] & 255), gy - (tab[r + 3] & 255), Graphics.LEFT | Graphics.TOP);
-				g.setClip(cx, cy, cw, ch);
 			}
 			x += tab[r + 4] & 255;
 		}
+		g.setClip(cx, cy, cw, ch);
 	}
 
 	public void drawPlayerName(Graphics g, int nameIdx, int x, int y, int anchor)
@@ -345,7 +347,6 @@ class SmallMenuSystem {
 
 	public void Menu_DrawMenuString(Graphics g, int off, int x, int y, int anchor)
 	{
-		g.setClip(0, 0, 128, 160);
 		drawString(g, m_menuData, off + 2, Menu_TextLength(off), x, y, anchor);
 	}
 

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -58,27 +57,24 @@ public class MenuRulesTest {
     }
 
     @Test
-    public void textIsDrawnAtItsAnchorAndInsideTheClip() {
+    public void textIsDrawnGlyphByGlyphAtItsAnchorWhateverTheClipAndGivesTheClipBack() {
         byte[] text = "ABC".getBytes(StandardCharsets.ISO_8859_1);
         Image image = Image.createImage(128, 20);
         Graphics g = image.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, 128, 20);
+        g.setClip(0, 0, 10, 10);
         SmallMenuSystem.m_currentFont = 1;
         SmallMenuSystem.drawString(g, text, 0, 3, 64, 2, Graphics.HCENTER | Graphics.TOP);
-        // three 5-pixel boxes 6 pixels apart, centred on x 64
-        int[] columns = litColumns(image);
-        assertEquals(55, columns[0]);
-        assertEquals(71, columns[1]);
+        assertEquals(10, g.getClipWidth());
+        // three 5-pixel boxes 6 pixels apart, centred on x 64, nothing of the font image between
+        assertEquals("55-59 61-65 67-71", litColumns(image));
         assertEquals(SmallMenuSystem.m_fontImageOffsets[377], litRows(image));
 
-        g.setColor(0);
+        g.setClip(0, 0, 128, 20);
         g.fillRect(0, 0, 128, 20);
-        g.setClip(0, 0, 60, 20);
         SmallMenuSystem.drawString(g, text, 0, 3, 64, 2, Graphics.RIGHT | Graphics.TOP);
-        columns = litColumns(image);
-        assertEquals(46, columns[0]);
-        assertEquals(59, columns[1]);
+        assertEquals("46-50 52-56 58-62", litColumns(image));
     }
 
     private static String text(int id, int n) {
@@ -87,24 +83,25 @@ public class MenuRulesTest {
         return new String(menus.m_menuData, off + 2, len, StandardCharsets.ISO_8859_1);
     }
 
-    /** The first and last column with a lit pixel. */
-    private static int[] litColumns(Image image) {
+    /** The runs of columns with a lit pixel. */
+    private static String litColumns(Image image) {
         int[] rgb = new int[128 * 20];
         image.getRGB(rgb, 0, 128, 0, 0, 128, 20);
-        int first = -1;
-        int last = -1;
-        for (int x = 0; x < 128; x++) {
-            for (int y = 0; y < 20; y++) {
-                if ((rgb[y * 128 + x] & 0xffffff) != 0) {
-                    if (first < 0) {
-                        first = x;
-                    }
-                    last = x;
-                }
+        StringBuilder runs = new StringBuilder();
+        int start = -1;
+        for (int x = 0; x <= 128; x++) {
+            boolean lit = false;
+            for (int y = 0; x < 128 && y < 20; y++) {
+                lit |= (rgb[y * 128 + x] & 0xffffff) != 0;
+            }
+            if (lit && start < 0) {
+                start = x;
+            } else if (!lit && start >= 0) {
+                runs.append(runs.length() > 0 ? " " : "").append(start).append('-').append(x - 1);
+                start = -1;
             }
         }
-        assertFalse(first < 0);
-        return new int[] {first, last};
+        return runs.toString();
     }
 
     private static int litRows(Image image) {
