@@ -33,7 +33,8 @@ final class GameRunner {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Holds a key down until the menus have taken it, or for a few frames in a match. */
+    /** Holds a key down until the menus have taken it, or for a few frames in a match and lets go
+     * for as long. */
     static void press(int keyCode) {
         display().keyPressed(keyCode);
         dispatched();
@@ -44,6 +45,9 @@ final class GameRunner {
         }
         display().keyReleased(keyCode);
         dispatched();
+        if (Game.m_masterState == 5 || Game.m_masterState == 9) {
+            sleep(150);
+        }
     }
 
     /** Waits until the emulator's event thread has handled what was queued before. */
