@@ -71,16 +71,16 @@ class SmallMenuSystem {
 
 	int m_menu;
 	int m_item;
-	private int m_opponent;
+	int m_opponent;
 	private int m_formation;
 	private boolean m_demoOver;
 
 	// Competition progress: the round (cup) or fixture (league) of the next match, the cup's
 	// teams still in, and the league table (played, won, drawn, lost, for, against a team).
-	private int m_round;
-	private boolean m_competitionOver;
-	private boolean[] m_cupIn;
-	private int[][] m_table;
+	int m_round;
+	boolean m_competitionOver;
+	boolean[] m_cupIn;
+	int[][] m_table;
 
 	public SmallMenuSystem(Game game)
 	{
@@ -661,6 +661,9 @@ class SmallMenuSystem {
 			case MENU_OPPONENT:
 				Menu_SetMenu(MENU_TEAM, gdMyTeam);
 				break;
+			case MENU_FORMATION:
+				Menu_SetMenu(gdMatchType == 5 || gdMatchType == 3 ? MENU_TEAM : MENU_OPPONENT, 0);
+				break;
 		}
 	}
 
@@ -815,7 +818,7 @@ class SmallMenuSystem {
 
 	// Fixture round of a team: teams 0 to n-2 turn around the last one, so each meets every other
 	// team once in n-1 rounds.
-	private int Menu_LeagueOpponent(int team, int round)
+	int Menu_LeagueOpponent(int team, int round)
 	{
 		int n = gdLeague[16] - 1;
 		if (team == n)
@@ -862,14 +865,14 @@ class SmallMenuSystem {
 	}
 
 	// Points from the team data's first record: a win, a draw, a loss.
-	private int Menu_Points(int team)
+	int Menu_Points(int team)
 	{
 		int[] t = m_table[team];
 		return t[1] * gdLeague[24] + t[2] * gdLeague[25] + t[3] * gdLeague[26];
 	}
 
 	// Teams in table order: points, then goal difference, then goals scored.
-	private int[] Menu_TableOrder()
+	int[] Menu_TableOrder()
 	{
 		int[] order = new int[m_table.length];
 		for (int i = 0; i < order.length; i++)
