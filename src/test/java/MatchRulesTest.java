@@ -85,6 +85,19 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void eachWeatherLoadsThePitchInItsOwnColours() throws Exception {
+        Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
+        load.setAccessible(true);
+        int[] colours = {0x1e6e1e, 0x1a5a2a, 0xb8c8c8};
+        for (int weather = 0; weather < 3; weather++) {
+            Game.nWeatherConditions = (byte) weather;
+            load.invoke(null, true, 0);
+            assertEquals(colours[weather], OptionsTest.pitchColour());
+        }
+        Game.nWeatherConditions = 0;
+    }
+
+    @Test
     public void theStateTableCountsEachPlayerOnceOnArrivalAtKickOffAndAtSetPieces() {
         byte[] states = Game.ReadByteArray("/pstate.bin", 200);
         // walk-on from the tunnel, run to the kick-off spot, then stand
