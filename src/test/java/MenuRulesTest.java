@@ -49,6 +49,17 @@ public class MenuRulesTest {
     }
 
     @Test
+    public void theFullVersionCutsTheDownloadHelpOutOfTheGameModesTexts() {
+        byte[] file = Game.ReadByteArray(menus.m_languageMenuFiles[0], menus.m_languageMenuFilesLen[0]);
+        assertEquals("", DemoTest.downloadHelp(menus));
+        int cut = file.length - menus.m_menuData.length;
+        assertTrue(cut > 0);
+        menus.RemoveDownloadHelpTextFromGameModes();
+        assertEquals(file.length - cut, menus.m_menuData.length);
+        assertEquals(text(34, 2), "DEUTSCH");
+    }
+
+    @Test
     public void languageIdsComeFromTheLanguageCode() {
         assertEquals(-1, menus.getLanguageId(null));
         assertEquals(-1, menus.getLanguageId("fr"));
