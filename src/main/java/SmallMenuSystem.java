@@ -38,7 +38,7 @@ class SmallMenuSystem {
 	private static final String[] LANGUAGE_CODES = {"en", "de"};
 
 	public String[] m_languageMenuFiles = {"/lang0.bin", "/lang1.bin"};
-	public int[] m_languageMenuFilesLen = {1703, 1812};
+	public int[] m_languageMenuFilesLen = {1717, 1823};
 	public static int gdLanguage = 0;
 	public byte[] m_menuData;
 	public int[] m_menuFonts = {1};
