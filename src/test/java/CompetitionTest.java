@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** A cup round and league fixtures through the menus and the engine. */
@@ -23,8 +21,8 @@ public class CompetitionTest {
 
         // level after ninety minutes: extra time; still level: penalties
         playLevelHalves(4);
-        assertEquals(1, field("matchPeriod"));
-        assertTrue(penalties());
+        assertEquals(1, GameRunner.engine("matchPeriod"));
+        assertTrue((Boolean) GameRunner.engine(Game.class, "matchInPenalties"));
         long end = System.currentTimeMillis() + 300000;
         while (Game.m_masterState == 5) {
             assertTrue("the shoot-out ends", System.currentTimeMillis() < end);
@@ -80,16 +78,16 @@ public class CompetitionTest {
     /** Plays a fixture to its result; a player is sent off in the second half if asked. */
     private static void playFixture(boolean sendOff) throws Exception {
         Game.matchTimerMinute = 30;
-        playUntil(() -> Game.m_masterState != 5, 60000);
+        GameRunner.playUntil(() -> Game.m_masterState != 5, 60000);
         GameRunner.waitFor("the menu between halves", () -> Game.m_masterState == 2 && menus.m_menu == 24, 20000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitFor("the second half", () -> Game.m_masterState == 5, 20000);
         if (sendOff) {
-            playUntil(() -> gameState() == 4096, 20000);
+            GameRunner.playUntil(() -> GameRunner.engine("m_gameState") == 4096, 20000);
             Game.thePlayers[0][5][32] = 4;
         }
         Game.matchTimerMinute = 30;
-        playUntil(() -> Game.m_masterState != 5, 60000);
+        GameRunner.playUntil(() -> Game.m_masterState != 5, 60000);
         GameRunner.waitFor("the result", () -> Game.m_masterState == 2 && menus.m_menu == 17, 20000);
     }
 
@@ -111,7 +109,7 @@ public class CompetitionTest {
             for (int half = 0; half < halves; half++) {
                 GameRunner.waitFor("the half", () -> Game.m_masterState == 5, 20000);
                 Game.matchTimerMinute = 30;
-                playUntil(() -> Game.m_masterState != 5 || penalties(), 60000);
+                GameRunner.playUntil(() -> Game.m_masterState != 5 || (Boolean) GameRunner.engine(Game.class, "matchInPenalties"), 60000);
                 if (half < halves - 1) {
                     GameRunner.waitFor("the menu between halves", () -> Game.m_masterState == 2 && menus.m_menu == 24, 20000);
                     GameRunner.press(GameRunner.FIRE);
@@ -121,39 +119,5 @@ public class CompetitionTest {
             level.interrupt();
             level.join();
         }
-    }
-
-    /** Runs up the pitch, passing and shooting, until the condition holds. */
-    private static void playUntil(java.util.function.BooleanSupplier done, long timeoutMs) {
-        int[] keys = {GameRunner.UP, GameRunner.FIRE, GameRunner.UP, GameRunner.SOFT_RIGHT};
-        long end = System.currentTimeMillis() + timeoutMs;
-        for (int k = 0; !done.getAsBoolean(); k++) {
-            assertTrue("the half ends", System.currentTimeMillis() < end);
-            GameRunner.press(keys[k % keys.length]);
-        }
-    }
-
-    private static boolean penalties() {
-        try {
-            Field f = Game.class.getDeclaredField("matchInPenalties");
-            f.setAccessible(true);
-            return f.getBoolean(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static int gameState() {
-        try {
-            return field("m_gameState");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static int field(String name) throws ReflectiveOperationException {
-        Field f = Game.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(null);
     }
 }

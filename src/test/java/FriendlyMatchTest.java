@@ -21,7 +21,7 @@ public class FriendlyMatchTest {
         assertEquals(1, Game.theTeams[0][1]);
         Game.matchTimerMinute = 60;
 
-        playUntil(() -> Game.m_masterState != 5);
+        GameRunner.playUntil(() -> Game.m_masterState != 5, 60000);
         GameRunner.waitFor("the half-time menu", () -> Game.m_masterState == 2 && menus.m_menu == 24, 20000);
         int possession = SmallMenuSystem.gdMatchStats[12] + SmallMenuSystem.gdMatchStats[13];
         assertTrue("open play in the first half", possession > 0);
@@ -29,22 +29,12 @@ public class FriendlyMatchTest {
         GameRunner.waitFor("the second half", () -> Game.m_masterState == 5, 20000);
         Game.matchTimerMinute = 60;
 
-        playUntil(() -> Game.m_masterState != 5);
+        GameRunner.playUntil(() -> Game.m_masterState != 5, 60000);
         GameRunner.waitFor("the result", () -> Game.m_masterState == 2 && menus.m_menu == 17, 20000);
         assertTrue("open play in the second half", SmallMenuSystem.gdMatchStats[12] + SmallMenuSystem.gdMatchStats[13] > possession);
         assertEquals(Game.theTeams[0][8], Game.m_matchResults[0]);
         assertEquals(Game.theTeams[1][8], Game.m_matchResults[1]);
         GameRunner.press(GameRunner.FIRE);
         assertEquals(0, menus.m_menu);
-    }
-
-    /** Runs up the pitch, passing and shooting, until the condition holds. */
-    private static void playUntil(java.util.function.BooleanSupplier done) {
-        int[] keys = {GameRunner.UP, GameRunner.FIRE, GameRunner.UP, GameRunner.SOFT_RIGHT};
-        long end = System.currentTimeMillis() + 60000;
-        for (int k = 0; !done.getAsBoolean(); k++) {
-            assertTrue("the half ends", System.currentTimeMillis() < end);
-            GameRunner.press(keys[k % keys.length]);
-        }
     }
 }

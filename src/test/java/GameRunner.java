@@ -69,6 +69,33 @@ final class GameRunner {
         }
     }
 
+    /** Runs up the pitch, passing and shooting, until the condition holds. */
+    static void playUntil(java.util.function.BooleanSupplier done, long timeoutMs) {
+        int[] keys = {UP, FIRE, UP, SOFT_RIGHT};
+        long end = System.currentTimeMillis() + timeoutMs;
+        for (int k = 0; !done.getAsBoolean(); k++) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out playing");
+            }
+            press(keys[k % keys.length]);
+        }
+    }
+
+    /** A field that Game keeps to itself, such as the match clock. */
+    static Object engine(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int engine(String name) {
+        return ((Number) engine(Game.class, name)).intValue();
+    }
+
     static void waitFor(String what, java.util.function.BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {

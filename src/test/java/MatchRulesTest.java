@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
@@ -69,9 +68,7 @@ public class MatchRulesTest {
         Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
         load.setAccessible(true);
         load.invoke(null, true, 5);
-        Field sine = Game.class.getDeclaredField("sintab");
-        sine.setAccessible(true);
-        int[] sintab = (int[]) sine.get(null);
+        int[] sintab = (int[]) GameRunner.engine(Game.class, "sintab");
         Method atan = Game.class.getDeclaredMethod("atanRout", int.class, int.class);
         atan.setAccessible(true);
         for (int a = 0; a < 256; a++) {

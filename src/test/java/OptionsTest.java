@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -14,22 +12,22 @@ import org.junit.Test;
 public class OptionsTest {
 
     @Test
-    public void soundDifficultyAndWeatherReachWhatTheEngineReads() throws Exception {
+    public void soundDifficultyAndWeatherReachWhatTheEngineReads() {
         GameRunner.start("src/main/jad/Game.jad");
         SmallMenuSystem menus = Game.m_menuSystem;
         GameRunner.press(GameRunner.FIRE);                                    // English
-        GameRunner.waitFor("the menu music", () -> music() != null, 5000);
+        GameRunner.waitFor("the menu music", () -> GameRunner.engine(DDLSound.class, "m_soundFx") != null, 5000);
 
         GameRunner.press(GameRunner.DOWN, GameRunner.FIRE);                   // Options
         assertEquals(20, menus.m_menu);
         GameRunner.press(GameRunner.FIRE);                                    // sound off
         assertFalse(DDLSound.soundIsEnabled());
-        GameRunner.waitFor("the music to stop", () -> music() == null, 5000);
+        GameRunner.waitFor("the music to stop", () -> GameRunner.engine(DDLSound.class, "m_soundFx") == null, 5000);
         GameRunner.press(GameRunner.FIRE);                                    // sound on
         assertTrue(DDLSound.soundIsEnabled());
-        GameRunner.waitFor("the music again", () -> music() != null, 5000);
+        GameRunner.waitFor("the music again", () -> GameRunner.engine(DDLSound.class, "m_soundFx") != null, 5000);
         GameRunner.press(GameRunner.FIRE);                                    // and off
-        GameRunner.waitFor("the music to stop", () -> music() == null, 5000);
+        GameRunner.waitFor("the music to stop", () -> GameRunner.engine(DDLSound.class, "m_soundFx") == null, 5000);
 
         GameRunner.press(GameRunner.DOWN, GameRunner.FIRE);                   // difficulty: hard
         assertEquals(2, menus.gdDifficulty);
@@ -50,23 +48,11 @@ public class OptionsTest {
         GameRunner.press(GameRunner.DOWN, GameRunner.FIRE);                   // Quit
         GameRunner.waitFor("the main menu", () -> Game.m_masterState == 2 && menus.m_menu == 0, 20000);
         GameRunner.sleep(500);
-        assertNull("no music with the sound off", music());
+        assertNull("no music with the sound off", GameRunner.engine(DDLSound.class, "m_soundFx"));
     }
 
-    private static Object music() {
-        try {
-            Field f = DDLSound.class.getDeclaredField("m_soundFx");
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static int pitchColour() throws ReflectiveOperationException {
-        Field f = Game.class.getDeclaredField("tiles");
-        f.setAccessible(true);
-        Image tiles = (Image) f.get(null);
+    static int pitchColour() {
+        Image tiles = (Image) GameRunner.engine(Game.class, "tiles");
         assertNotNull(tiles);
         int[] rgb = new int[1];
         tiles.getRGB(rgb, 0, 1, 0, 0, 1, 1);

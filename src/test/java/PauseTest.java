@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -12,27 +10,27 @@ import org.junit.Test;
 public class PauseTest {
 
     @Test
-    public void pauseAndResumeKeepTheMatchAndQuitLeavesTheNextMatchClean() throws Exception {
+    public void pauseAndResumeKeepTheMatchAndQuitLeavesTheNextMatchClean() {
         GameRunner.start("src/main/jad/Game.jad");
         SmallMenuSystem menus = Game.m_menuSystem;
         GameRunner.press(GameRunner.FIRE, GameRunner.FIRE, GameRunner.FIRE, GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE, GameRunner.FIRE);
         GameRunner.waitFor("the match", () -> Game.m_masterState == 5, 20000);
         Game.matchTimerMinute = 200;
-        GameRunner.waitFor("the clock to run", () -> matchTimer() >= 3, 30000);
+        GameRunner.waitFor("the clock to run", () -> GameRunner.engine("matchTimer") >= 3, 30000);
         Game.theTeams[0][8] = 2;
         Game.theTeams[1][8] = 1;
 
         GameRunner.press(GameRunner.SOFT_LEFT);
         GameRunner.waitFor("the pause menu", () -> Game.m_masterState == 3 && menus.m_menu == 25, 20000);
-        int minute = matchTimer();
+        int minute = GameRunner.engine("matchTimer");
         GameRunner.sleep(1000);
         GameRunner.press(GameRunner.FIRE);                       // Resume
         GameRunner.waitFor("the match again", () -> Game.m_masterState == 5, 20000);
         assertEquals(2, Game.theTeams[0][8]);
         assertEquals(1, Game.theTeams[1][8]);
-        assertTrue("the clock goes on from " + minute, matchTimer() >= minute && matchTimer() <= minute + 1);
-        GameRunner.waitFor("the clock to run on", () -> matchTimer() > minute + 1, 10000);
+        assertTrue("the clock goes on from " + minute, GameRunner.engine("matchTimer") >= minute && GameRunner.engine("matchTimer") <= minute + 1);
+        GameRunner.waitFor("the clock to run on", () -> GameRunner.engine("matchTimer") > minute + 1, 10000);
 
         // a call comes in and goes
         Display display = Display.getDisplay(GameRunner.midlet());
@@ -53,17 +51,7 @@ public class PauseTest {
         GameRunner.waitFor("a new match", () -> Game.m_masterState == 5, 20000);
         assertEquals(0, Game.theTeams[0][8]);
         assertEquals(0, Game.theTeams[1][8]);
-        assertEquals(0, matchTimer());
-        GameRunner.waitFor("the new match's clock to run", () -> matchTimer() >= 1, 30000);
-    }
-
-    private static int matchTimer() {
-        try {
-            Field f = Game.class.getDeclaredField("matchTimer");
-            f.setAccessible(true);
-            return f.getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(0, GameRunner.engine("matchTimer"));
+        GameRunner.waitFor("the new match's clock to run", () -> GameRunner.engine("matchTimer") >= 1, 30000);
     }
 }

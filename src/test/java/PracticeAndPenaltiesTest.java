@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** The practice match and the penalty shoot-out for one and for two players. */
@@ -17,7 +15,7 @@ public class PracticeAndPenaltiesTest {
         GameRunner.press(GameRunner.DOWN, GameRunner.FIRE);                     // Practice
         GameRunner.press(GameRunner.FIRE, GameRunner.FIRE, GameRunner.FIRE);    // teams, formation
         assertEquals(0, menus.gdMatchType);
-        GameRunner.waitFor("open play without a key", () -> gameState() == 4096, 40000);
+        GameRunner.waitFor("open play without a key", () -> GameRunner.engine("m_gameState") == 4096, 40000);
         for (int slot = 1; slot < 11; slot++) {
             assertEquals(25, Game.thePlayers[1][slot][34] & 255);
         }
@@ -50,16 +48,6 @@ public class PracticeAndPenaltiesTest {
             assertTrue("a winner", Game.m_matchResults[0] != Game.m_matchResults[1]);
             GameRunner.press(GameRunner.FIRE);
             assertEquals(0, menus.m_menu);
-        }
-    }
-
-    private static int gameState() {
-        try {
-            Field f = Game.class.getDeclaredField("m_gameState");
-            f.setAccessible(true);
-            return f.getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 }
