@@ -114,7 +114,7 @@ class SmallMenuSystem {
 				}
 				break;
 			case 1:
-				m_fontImage[0] = Game.PNG_SetPalette(pngdata, paldata, 352, 0);
+				// the highlight colour of the menu font; the menu loader builds the plain one
 				m_fontImage[2] = Game.PNG_SetPalette(pngdata, paldata, 352, 2);
 				break;
 			default:
@@ -164,6 +164,7 @@ class SmallMenuSystem {
 		}
 		int off = Menu_Find(TEXT_GAME_MODE_HELP, GAME_MODE_TYPES.length);
 		int len = Menu_TextLength(off);
+		// the new array's two zero bytes at off become the text's length
 		byte[] data = new byte[m_menuData.length - len];
 		System.arraycopy(m_menuData, 0, data, 0, off);
 		System.arraycopy(m_menuData, off + 2 + len, data, off + 2, data.length - off - 2);

@@ -26,7 +26,8 @@ final class GameRunner {
     }
 
     static Object current() {
-        return display().getCurrent();
+        DisplayAccess display = display();
+        return display == null ? null : display.getCurrent();
     }
 
     private static DisplayAccess display() {

@@ -23,6 +23,7 @@ public class StartTest {
 
         GameRunner.press(GameRunner.UP, GameRunner.FIRE);
         GameRunner.waitFor("the MIDlet to end", () -> GameRunner.midlet() instanceof org.microemu.app.launcher.Launcher, 3000);
+        GameRunner.waitFor("the launcher's screen", () -> GameRunner.current() != null, 3000);
         assertFalse(GameRunner.current() instanceof Game);
     }
 }
