@@ -298,16 +298,21 @@ class SmallMenuSystem {
 
 	private void Menu_DrawText(Graphics g, String s, int x, int y, int anchor)
 	{
-		int len = s.length();
-		for (int i = 0; i < len; i++)
-		{
-			m_textBytes[i] = (byte) s.charAt(i);
-		}
-		drawString(g, m_textBytes, 0, len, x, y, anchor);
+		drawString(g, m_textBytes, 0, Menu_TextBytes(s, 0, s.length()), x, y, anchor);
 	}
 
-	// Draws s word-wrapped into the box; the last two arguments are the caller's, the bitmap font
-	// needs neither.
+	// Copies characters start to end of s into m_textBytes, one byte each, and gives their count.
+	private int Menu_TextBytes(String s, int start, int end)
+	{
+		for (int i = start; i < end; i++)
+		{
+			m_textBytes[i - start] = (byte) s.charAt(i);
+		}
+		return end - start;
+	}
+
+	// Draws s word-wrapped into the box; wrap and style come with the caller's call, the bitmap
+	// font needs neither.
 	public void Menu_DrawTextBlock(Graphics g, String s, int x, int y, int w, int h, boolean wrap, int anchor, int style)
 	{
 		int lineHeight = m_fontImageOffsets[377] + 2;
@@ -322,7 +327,7 @@ class SmallMenuSystem {
 			{
 				if (i == s.length() || s.charAt(i) == ' ')
 				{
-					if (Menu_DrawTextWidth(s, start, i) > w && end > start)
+					if (textWidth(m_textBytes, 0, Menu_TextBytes(s, start, i)) > w && end > start)
 					{
 						break;
 					}
@@ -335,15 +340,6 @@ class SmallMenuSystem {
 			y += lineHeight;
 			h -= lineHeight;
 		}
-	}
-
-	private int Menu_DrawTextWidth(String s, int start, int end)
-	{
-		for (int i = start; i < end; i++)
-		{
-			m_textBytes[i - start] = (byte) s.charAt(i);
-		}
-		return textWidth(m_textBytes, 0, end - start);
 	}
 
 	public void Menu_DrawMenuString(Graphics g, int off, int x, int y, int anchor)
