@@ -1921,7 +1921,7 @@ class Game extends FullCanvas implements Runnable {
 		// The masks put both values in the same 0..28 facing scale before the difference is taken.
 		z=(((i2+16)&224)>>3)-pl[25];//Get difference between the direction the player's facing and direction of the ball.
 
-		z=z&31;
+		z=((z+16)&31)-16;
 		if ((z>=-8) && (z<=8))
 		{
 			pl[6]=(dist*pl[35])>>8;
@@ -3101,13 +3101,14 @@ class Game extends FullCanvas implements Runnable {
 		// Reflects the incoming direction about the line from the ball to the bouncer, then scales
 		// by the old speed; a bounce also adds upward speed.
 		vec >>= 7;
+		wv = vec;
 
 		t = p >> 8;
 		vec *= t;
 		vec -= a1;
 
 		r >>= 8;
-		vecy = r * dy;
+		vecy = r * wv;
 		vecy -= o;
 		theBall[3] = vec * c;
 		theBall[4] = vecy * c;
@@ -4003,8 +4004,8 @@ class Game extends FullCanvas implements Runnable {
 
                 if((moveBitArray&1) != 0)
                 {
-                    int newX = p[0] += p[3];
-                    int newY = p[1] += p[4];
+                    int newX = p[0] + p[3];
+                    int newY = p[1] + p[4];
                     // A move that leaves the pitch area is kept only for state 0 or when p[12] is
                     // 0. Otherwise the player stops and goes to state 4.
                     if( ((newX>>16) >= -1 && (newX>>16) <= 97 && (newY>>16)>=-1 && (newY>>16)<=161) || p[10] == 0 || p[12]==0)
@@ -5507,9 +5508,11 @@ class Game extends FullCanvas implements Runnable {
                     theBall[4] = 0;
                     theBall[5] = 0;
 
-                    // After a goal, a period past the first with unequal scores ends the match
-                    // early rather than restarting play; otherwise both teams return to kick-off.
-                    if (matchPeriod > 1 && theTeams[0][8] != theTeams[1][8]) {
+                    // After a goal, extra time (period 1) with unequal scores ends the match in
+                    // either half rather than restarting play; otherwise both teams return to
+                    // kick-off.
+                    if (matchPeriod > 0 && theTeams[0][8] != theTeams[1][8]) {
+                        matchHalf = 1;
                         m_soundInst.playSound(1, false);
                         m_joystick = 0;
                         m_gameTimer = 6 * 12;
@@ -6095,7 +6098,7 @@ class Game extends FullCanvas implements Runnable {
 
         }
 
-        if (((m_gameState & (3 << 18)) != 0) && ((nPossesion == 0) || (nPossesion == 1 && penNumPlayers == 2)) && (bally >> 16) > 80) {
+        if (((m_gameState & (3 << 18)) != 0) && ((nPossesion == 0) || (nPossesion == 1 && penNumPlayers == 2)) && (bally >> 16) >= 80) {
             g.setClip(0, 0, 128, 160);
 
             int xx = 96 + PenaltyXAim;

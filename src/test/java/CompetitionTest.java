@@ -17,6 +17,24 @@ public class CompetitionTest {
         GameRunner.press(GameRunner.FIRE, GameRunner.FIRE);                   // your team, formation
         assertEquals(5, menus.gdMatchType);
         GameRunner.waitFor("round 1", () -> Game.m_masterState == 5, 20000);
+
+        // level after ninety minutes: extra time, where a goal ends the match at once
+        playLevelHalves(2);
+        GameRunner.waitFor("the menu before extra time", () -> Game.m_masterState == 2 && menus.m_menu == 24, 20000);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor("extra time", () -> Game.m_masterState == 5, 20000);
+        assertEquals(1, GameRunner.engine("matchPeriod"));
+        Game.matchTimerMinute = 2000;
+        GameRunner.playUntil(() -> GameRunner.engine("m_gameState") == 4096, 20000);
+        Game.theTeams[0][8] = 1;
+        SmallMenuSystem.gdMatchStats[0] = 1;
+        setEngine("m_gameTimer", 0);
+        setEngine("m_gameState", 128);                                      // after the goal
+        GameRunner.waitFor("the result", () -> Game.m_masterState == 2 && menus.m_menu == 17, 20000);
+        assertEquals(1, Game.m_matchResults[0]);
+        assertEquals(0, Game.m_matchResults[1]);
+        GameRunner.press(GameRunner.FIRE, GameRunner.FIRE, GameRunner.FIRE);  // cup, formation
+        GameRunner.waitFor("round 2", () -> Game.m_masterState == 5, 20000);
         int opponent = menus.m_opponent;
 
         // level after ninety minutes: extra time; still level: penalties
@@ -89,6 +107,12 @@ public class CompetitionTest {
         Game.matchTimerMinute = 30;
         GameRunner.playUntil(() -> Game.m_masterState != 5, 60000);
         GameRunner.waitFor("the result", () -> Game.m_masterState == 2 && menus.m_menu == 17, 20000);
+    }
+
+    private static void setEngine(String name, int value) throws Exception {
+        java.lang.reflect.Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(null, value);
     }
 
     /** Plays halves with the score kept level until the clock has run through them. */

@@ -82,6 +82,49 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void aPlayerTurnsToTheBallUpToAQuarterTurnEitherSideButNotBehindHim() throws Exception {
+        Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
+        load.setAccessible(true);
+        load.invoke(null, true, 5);
+        Method lockOn = Game.class.getDeclaredMethod("Player_LockOnBall", int[].class, int.class, int.class, int.class);
+        lockOn.setAccessible(true);
+        // facing 8 is along x; the ball lies one step anticlockwise, one clockwise, then behind
+        int[][] balls = {{62, 94}, {62, 66}, {28, 80}};
+        int[] facings = {4, 12, 8};
+        for (int b = 0; b < 3; b++) {
+            int[] pl = new int[37];
+            pl[0] = 48 << 16;
+            pl[1] = 80 << 16;
+            pl[25] = 8;
+            pl[34] = 128;
+            pl[35] = 256;
+            lockOn.invoke(null, pl, balls[b][0] << 16, balls[b][1] << 16, 0);
+            assertEquals("ball " + b, facings[b], pl[25]);
+        }
+    }
+
+    @Test
+    public void aParriedShotLeavesTheKeeperAtItsSpeedMirroredAboutTheLineToHim() throws Exception {
+        Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
+        load.setAccessible(true);
+        load.invoke(null, true, 5);
+        load.invoke(null, true, 6);
+        int[] ball = (int[]) GameRunner.engine(Game.class, "theBall");
+        ball[0] = 48 << 16;
+        ball[1] = 30 << 16;
+        ball[3] = 0;
+        ball[4] = -3 << 16;
+        // the keeper touches it a pixel and a half to the side, three quarters ahead
+        int[] keeper = new int[37];
+        keeper[0] = ball[0] + 98304;
+        keeper[1] = ball[1] - 49152;
+        Game.BounceBall(keeper);
+        // line to the keeper (2, -1)/sqrt 5: the shot (0, -1) mirrors to (0.8, 0.6)
+        assertEquals(0.8 * 3 * 65536, ball[3], 0.05 * 3 * 65536);
+        assertEquals(0.6 * 3 * 65536, ball[4], 0.05 * 3 * 65536);
+    }
+
+    @Test
     public void eachWeatherLoadsThePitchInItsOwnColours() throws Exception {
         Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
         load.setAccessible(true);
