@@ -214,6 +214,7 @@ class DDLSound {
                 output.write(byteRead);
                 byteRead = is.read();
             }
+            is.close();
             byteData = output.toByteArray();
         } catch (Exception e) {
         }
@@ -268,8 +269,8 @@ class DDLSound {
             } else {                          // MIDI files
                 try {
                     // Cleared before the player is created so no second track starts while this
-                    // one plays; if creation throws, the flag stays false until stopAllSound
-                    // followed by playScheduledSound, or returnFromInterrupt, sets it again.
+                    // one plays; if creation throws, the half-made player is closed and the flag
+                    // set again, so later sounds still play.
                     m_readyToPlay = false;
                     m_soundFx = Manager.createPlayer(m_Parent.getClass().getResourceAsStream(m_soundPaths[s]), "audio/midi");
                     m_soundFx.addPlayerListener(new StopListener());
@@ -279,23 +280,30 @@ class DDLSound {
                     m_soundFx.start();
                     m_prevSound = s;
                 } catch (Exception e2) {
+                    if (m_soundFx != null) {
+                        m_soundFx.close();
+                    }
+                    m_soundFx = null;
+                    m_readyToPlay = true;
                 }
             }
         }
     }
 
     /**
-     * Closes the current player if it is still in the realized state and queues the
+     * Closes the current player if it is not closed yet and queues the
      * last played sound again, so that the sound engine is ready after an interruption.
      */
     public static void returnFromInterrupt() {
 
-        if (m_soundFx != null) {
-            // Only a player still in the realized state is closed here; one that was started is
-            // left as is, and the reference is dropped below either way.
-            if (m_soundFx.getState() == Player.REALIZED) {
+        // Read once: the player's own thread may clear m_soundFx at the end of the track.
+        Player player = m_soundFx;
+        if (player != null) {
+            // A player in any state but closed, started ones too, is closed here before the
+            // reference is dropped below.
+            if (player.getState() != Player.CLOSED) {
                 try {
-                    m_soundFx.close();
+                    player.close();
                 } catch (Exception e) {
                 }
             }

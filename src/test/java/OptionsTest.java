@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -17,6 +18,11 @@ public class OptionsTest {
         SmallMenuSystem menus = Game.m_menuSystem;
         GameRunner.press(GameRunner.FIRE);                                    // English
         GameRunner.waitFor("the menu music", () -> GameRunner.engine(DDLSound.class, "m_soundFx") != null, 5000);
+        // back from an interruption the music is queued again and the player it had is closed
+        Player music = (Player) GameRunner.engine(DDLSound.class, "m_soundFx");
+        DDLSound.returnFromInterrupt();
+        assertEquals(Player.CLOSED, music.getState());
+        GameRunner.waitFor("the music again", () -> GameRunner.engine(DDLSound.class, "m_soundFx") != null, 5000);
 
         GameRunner.press(GameRunner.DOWN, GameRunner.FIRE);                   // Options
         assertEquals(20, menus.m_menu);
