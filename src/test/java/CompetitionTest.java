@@ -28,8 +28,8 @@ public class CompetitionTest {
         GameRunner.playUntil(() -> GameRunner.engine("m_gameState") == 4096, 20000);
         Game.theTeams[0][8] = 1;
         SmallMenuSystem.gdMatchStats[0] = 1;
-        setEngine("m_gameTimer", 0);
-        setEngine("m_gameState", 128);                                      // after the goal
+        GameRunner.setEngine("m_gameTimer", 0);
+        GameRunner.setEngine("m_gameState", 128);                                      // after the goal
         GameRunner.waitFor("the result", () -> Game.m_masterState == 2 && menus.m_menu == 17, 20000);
         assertEquals(1, Game.m_matchResults[0]);
         assertEquals(0, Game.m_matchResults[1]);
@@ -107,12 +107,6 @@ public class CompetitionTest {
         Game.matchTimerMinute = 30;
         GameRunner.playUntil(() -> Game.m_masterState != 5, 60000);
         GameRunner.waitFor("the result", () -> Game.m_masterState == 2 && menus.m_menu == 17, 20000);
-    }
-
-    private static void setEngine(String name, int value) throws Exception {
-        java.lang.reflect.Field f = Game.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(null, value);
     }
 
     /** Plays halves with the score kept level until the clock has run through them. */

@@ -97,6 +97,17 @@ final class GameRunner {
         return ((Number) engine(Game.class, name)).intValue();
     }
 
+    /** Sets such a field, as the engine would. */
+    static void setEngine(String name, int value) {
+        try {
+            java.lang.reflect.Field f = Game.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void waitFor(String what, java.util.function.BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {

@@ -65,9 +65,7 @@ public class MatchRulesTest {
 
     @Test
     public void theShippedSineAndAngleTablesGiveTheRightAngles() throws Exception {
-        Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
-        load.setAccessible(true);
-        load.invoke(null, true, 5);
+        loadGame(5);
         int[] sintab = (int[]) GameRunner.engine(Game.class, "sintab");
         Method atan = Game.class.getDeclaredMethod("atanRout", int.class, int.class);
         atan.setAccessible(true);
@@ -83,9 +81,7 @@ public class MatchRulesTest {
 
     @Test
     public void aPlayerTurnsToTheBallUpToAQuarterTurnEitherSideButNotBehindHim() throws Exception {
-        Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
-        load.setAccessible(true);
-        load.invoke(null, true, 5);
+        loadGame(5);
         Method lockOn = Game.class.getDeclaredMethod("Player_LockOnBall", int[].class, int.class, int.class, int.class);
         lockOn.setAccessible(true);
         // facing 8 is along x; the ball lies one step anticlockwise, one clockwise, then behind
@@ -105,10 +101,8 @@ public class MatchRulesTest {
 
     @Test
     public void aParriedShotLeavesTheKeeperAtItsSpeedMirroredAboutTheLineToHim() throws Exception {
-        Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
-        load.setAccessible(true);
-        load.invoke(null, true, 5);
-        load.invoke(null, true, 6);
+        loadGame(5);
+        loadGame(6);
         int[] ball = (int[]) GameRunner.engine(Game.class, "theBall");
         ball[0] = 48 << 16;
         ball[1] = 30 << 16;
@@ -126,12 +120,10 @@ public class MatchRulesTest {
 
     @Test
     public void eachWeatherLoadsThePitchInItsOwnColours() throws Exception {
-        Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
-        load.setAccessible(true);
         int[] colours = {0x1e6e1e, 0x1a5a2a, 0xb8c8c8};
         for (int weather = 0; weather < 3; weather++) {
             Game.nWeatherConditions = (byte) weather;
-            load.invoke(null, true, 0);
+            loadGame(0);
             assertEquals(colours[weather], OptionsTest.pitchColour());
         }
         Game.nWeatherConditions = 0;
@@ -155,5 +147,12 @@ public class MatchRulesTest {
         }
         assertEquals(0, states[4 * 4 + 1]);
         assertEquals(0, states[4 * 5 + 1]);
+    }
+
+    /** Loads one section of the match data as a full load does. */
+    private static void loadGame(int section) throws Exception {
+        Method load = Game.class.getDeclaredMethod("loadGame", boolean.class, int.class);
+        load.setAccessible(true);
+        load.invoke(null, true, section);
     }
 }
