@@ -441,7 +441,7 @@ class Game extends FullCanvas implements Runnable {
 
     // Gathers exactly one 2-byte little-endian value. If EOF comes mid-value, stale bytes in
     // m_tempDataBuff from the previous read are used.
-    robinson:
+    readShort:
                 while (true) 
                 {
                     int t = is.read(m_tempDataBuff, o, len);
@@ -456,7 +456,7 @@ class Game extends FullCanvas implements Runnable {
                         continue;
     
                     _result[i] = (short)(m_tempDataBuff[0] & 0xFF | ((m_tempDataBuff[1] & 0xFF) << 8));
-                    break robinson;
+                    break readShort;
                 }
             }
 
@@ -483,7 +483,7 @@ class Game extends FullCanvas implements Runnable {
                 int len = 2;
                 int o = 0;
 
-    robinson:
+    readShort:
                 while (true) 
                 {
                     int t = is.read(m_tempDataBuff, o, len);
@@ -498,7 +498,7 @@ class Game extends FullCanvas implements Runnable {
                         continue;
     
                     result[i] = (short)(m_tempDataBuff[0] & 0xFF | ((m_tempDataBuff[1] & 0xFF) << 8));
-                    break robinson;
+                    break readShort;
                 }
             }
 
@@ -542,16 +542,16 @@ class Game extends FullCanvas implements Runnable {
 		// The first 4 bytes hold the little-endian offset of the palette in the image. The next 4
 		// hold the palette byte count, and palettes are stored back to back from byte 8, one per
 		// img index.
-		int pal_bank = ((int)pal[0] & 0xFF) 
+		int palOffset = ((int)pal[0] & 0xFF) 
 					| (((int)pal[1] & 0xFF) << 8) 
 					| (((int)pal[2] & 0xFF) << 16) 
 					| (((int)pal[3] & 0xFF) << 24);
-		int frame_num = ((int)pal[4] & 0xFF) 
+		int palSize = ((int)pal[4] & 0xFF) 
 					| (((int)pal[5] & 0xFF) << 8) 
 					| (((int)pal[6] & 0xFF) << 16) 
 					| (((int)pal[7] & 0xFF) << 24);
 
-		System.arraycopy(pal, (8 + img * frame_num), image, pal_bank, frame_num);
+		System.arraycopy(pal, (8 + img * palSize), image, palOffset, palSize);
 
 		// Unlike PNG_SetPlayerPalette, this neither recomputes the chunk CRC nor catches decode
 		// exceptions.
@@ -576,20 +576,20 @@ class Game extends FullCanvas implements Runnable {
 				// Shade i is darkened by (50 - 10*i)*i per channel: 0, 40 and 60 for i = 0, 1, 2.
 				// Example: a red channel of 200 becomes 200, 160 and 140. Results below zero are
 				// clamped.
-				int bacon = (int)((shirt >> (2 - j) * 8) & 0xFF) - (50 - 10 * i) * (i);
+				int shade = (int)((shirt >> (2 - j) * 8) & 0xFF) - (50 - 10 * i) * (i);
 
-				if (bacon < 0) 
-			  		bacon = 0;
+				if (shade < 0) 
+			  		shade = 0;
 
 				// Palette data starts at offset 41. The shorts shades take entries 0..2 (bytes
 				// 41..49) and the shirt shades take entries 3..5 (bytes 50..58).
-				image[41 + 9 + i * 3 + j] = (byte)(bacon & 0xFF);
-				bacon = (int)((shorts >> (2 - j) * 8) & 0xFF) - (50 - 10 * i) * (i);
+				image[41 + 9 + i * 3 + j] = (byte)(shade & 0xFF);
+				shade = (int)((shorts >> (2 - j) * 8) & 0xFF) - (50 - 10 * i) * (i);
 
-				if (bacon < 0) 
-                    bacon = 0;
+				if (shade < 0) 
+                    shade = 0;
 
-				image[41 + 0 + i * 3 + j] = (byte)(bacon & 0xFF);
+				image[41 + 0 + i * 3 + j] = (byte)(shade & 0xFF);
 			} 
 		}
 
@@ -614,9 +614,9 @@ class Game extends FullCanvas implements Runnable {
 		return tdata;
 	}
 
-	public static void numberToString(int foots, byte[] buff) 
+	public static void numberToString(int hundredths, byte[] buff) 
     {
-	int v, m, idx, s = foots;
+	int v, m, idx, s = hundredths;
 			
 	// Input is in hundredths of a second: 6000 per minute. Example: 12345 gives "2:03.45", with
 	// buff[7] set to 0 as a terminator.
@@ -940,38 +940,38 @@ class Game extends FullCanvas implements Runnable {
      */
     private static int atanRout(int x, int y) {
         //angle is from 0 to 255
-        int ix2 = 0;
+        int octant = 0;
         int atan = 0;
 
         // Bits 0x100 and 0x80 record the signs of x and y, and 0x40 records a swap, so the table
-        // index carries the octant: ix2 >> 6 ranges over 0-7.
+        // index carries the octant: octant >> 6 ranges over 0-7.
         if (x < 0) {
-            ix2 |= 0x100;
+            octant |= 0x100;
             x = -x;
         }
         if (y < 0) {
-            ix2 |= 0x80;
+            octant |= 0x80;
             y = -y;
         }
         // When |x| equals |y| the ratio is exactly 1, so the angle comes from the eight-entry
         // block at offset 512, picked by octant.
         if (x == y) {
-            atan = (atantab[512 + (ix2 >> 6)] & 0xFF);
+            atan = (atantab[512 + (octant >> 6)] & 0xFF);
         } else {
             // Components are swapped so the smaller is divided by the larger, keeping (x << 6) / y
             // within 0-63.
             if (y < x) {
-                ix2 |= 0x40;
-                int ix5 = x;
+                octant |= 0x40;
+                int swap = x;
                 x = y;
-                y = ix5;
+                y = swap;
             }
             // Reached only when both components are zero, since y is now the larger one; the entry
             // for ratio 0 is used.
             if (y == 0) {
-                atan = (atantab[ix2] & 0xFF);
+                atan = (atantab[octant] & 0xFF);
             } else {
-                atan = (atantab[(((x << 6) / y) + ix2)] & 0xFF);
+                atan = (atantab[(((x << 6) / y) + octant)] & 0xFF);
             }
         }
         return atan;
@@ -982,21 +982,21 @@ class Game extends FullCanvas implements Runnable {
      * guesses stop falling. Example: 10 gives 5, then 3, then 3, so the result is 3.
      */
     private static int sqrtRout(int root) {
-        int ix1, ix2;
+        int guess, last;
 
         // Zero and negative input return 1, not 0; callers can divide by the result without a
         // check.
         if (root <= 0) {
             return 1;
         }
-        ix1 = root;
+        guess = root;
         do {
-            ix2 = ix1;
-            ix1 = ix2 + (root / ix2);
-            ix1 = ix1 >> 1;
-        } while ((ix1 < ix2) && (ix1 > 0));
+            last = guess;
+            guess = last + (root / last);
+            guess = guess >> 1;
+        } while ((guess < last) && (guess > 0));
 
-        return ix1;
+        return guess;
     }
 
     private static void drawScores(Graphics g, int x, int y) {
@@ -1167,17 +1167,17 @@ class Game extends FullCanvas implements Runnable {
 
     private static void Team_SetExclusionRunPos(int[][] players, int[] team, boolean up) {
         int pos;
-        int found26 = 0;
-        int ix3 = 0;
+        int takerFound = 0;
+        int moved = 0;
         int exclusionMode = 0;
         if ((team[4] == 12)) {
             exclusionMode = 1;
         }
-        int pos2 = team[0];
+        int teamId = team[0];
 
         // Formation tables hold four interleaved columns per player, picked by possession and team
         // id; formNumber is 0-3 and player i uses index formNumber + 4 * i.
-        int formNumber = (nPossesion << 1) + pos2;
+        int formNumber = (nPossesion << 1) + teamId;
 
         byte[] xpos = formationX[theBall[9]];
         byte[] ypos = formationY[theBall[10]];
@@ -1188,7 +1188,7 @@ class Game extends FullCanvas implements Runnable {
 
             // The player at index 0 never gets an exclusion-zone adjustment; the other players get
             // one when defending, or always in team state 12.
-            if ((i != 0) && ((nPossesion != pos2) || (exclusionMode == 1))) {
+            if ((i != 0) && ((nPossesion != teamId) || (exclusionMode == 1))) {
                 gameAdjustExclusionZone(tempStore, exclusionMode);
             }
 
@@ -1200,16 +1200,16 @@ class Game extends FullCanvas implements Runnable {
                         && st != 31 && players[i][32] != 3 && players[i][32] != 2 && players[i][32] != 4) {
                     Player_SetPosition(players[i], tempStore[0], tempStore[1]);
                     Player_SetState(players[i], team, 0, 0, 4);
-                    ix3 = 1;
+                    moved = 1;
                 } else if (st == 25 || st == 14 || st == 29 || st == 35 || st == 31) {
                     // finish the current walk at once
                     Player_SetPosition(players[i], players[i][0] + (players[i][6] * players[i][3]),
                             players[i][1] + (players[i][6] * players[i][4]));
                     Player_SetState(players[i], team, 0, 0, players[i][11]);
-                    ix3 = 1;
+                    moved = 1;
                 }
                 if (players[i][10] == 26) {
-                    found26 = 1;
+                    takerFound = 1;
                 }
             } else {
                 Player_SetState(players[i], team, tempStore[0], tempStore[1], 5);
@@ -1218,8 +1218,8 @@ class Game extends FullCanvas implements Runnable {
 
         // A taker is added only if none was found, the team is attacking in state 9, and at least
         // one player was moved.
-        if (found26 == 0 && (team[4] == 9) && (nPossesion == pos2) && ix3 != 0) {
-            pos = Team_FindPlayer(pos2, 5);
+        if (takerFound == 0 && (team[4] == 9) && (nPossesion == teamId) && moved != 0) {
+            pos = Team_FindPlayer(teamId, 5);
             // find which side of the pitch we're on
             int ballX = theBall[0] + ((theBall[0] < (48 << 16)) ? -(128 << 10) : (128 << 10) + (128 << 9));
             Player_SetPosition(players[pos], ballX, theBall[1]);
@@ -1870,13 +1870,13 @@ class Game extends FullCanvas implements Runnable {
 
 	}
 
-	private static void Player_SetPosition(int[] pl, int n, int iY)
+	private static void Player_SetPosition(int[] pl, int iX, int iY)
 	{
-		pl[0]=n;
+		pl[0]=iX;
 		pl[1]=iY;
 	}
 
-	private static void Player_RunTo(int[] pl, int n, int iY, int nPlayerNum)
+	private static void Player_RunTo(int[] pl, int iX, int iY, int nPlayerNum)
 	{
 		int z, i2;
 
@@ -1887,11 +1887,11 @@ class Game extends FullCanvas implements Runnable {
 
 		// Positions are 16.16 fixed point. Shifting to whole units before squaring keeps the sum
 		// from overflowing.
-		i2=((n-pl[0])>>16);
+		i2=((iX-pl[0])>>16);
 		z=((iY-pl[1])>>16);
 
 		z=sqrtRout((i2*i2)+(z*z));
-		i2=atanRout(((n-pl[0])>>16), ((iY-pl[1])>>16));
+		i2=atanRout(((iX-pl[0])>>16), ((iY-pl[1])>>16));
 
 		// pl[6] becomes a countdown that scales with distance through pl[35], which is 32768
 		// divided by the speed.
@@ -1951,13 +1951,13 @@ class Game extends FullCanvas implements Runnable {
 		ResetPassingTargets();
 	}
 
-	private static boolean Player_Shoot(int[] pl, int n, int nSide, boolean bQuick)
+	private static boolean Player_Shoot(int[] pl, int teamNo, int nSide, boolean bQuick)
 	{
 		int distdiffy, distdiffx;
 		int tmpdir, dist, power;
 		// shotPower is copied before it is reset to 7, so the rest of the shot uses the charged
 		// value.
-		int shp = shotPower;
+		int chargedPower = shotPower;
 
 		shotPower = 7;
 		shootingTriggered = false;
@@ -1965,9 +1965,9 @@ class Game extends FullCanvas implements Runnable {
 		// Either of these two game state bits means a penalty kick.
 		boolean bPenalty=((m_gameState&(262144+524288))!=0)?true:false;
 		boolean bShootHard;
-		if ((bPenalty==false) && (bQuick==false) && ((n!=1) || ((getRandom()&63)<20)))
+		if ((bPenalty==false) && (bQuick==false) && ((teamNo!=1) || ((getRandom()&63)<20)))
 		{
-			if (shp>35) bShootHard = true; else bShootHard = false;
+			if (chargedPower>35) bShootHard = true; else bShootHard = false;
 		}
 		else
 		{
@@ -2037,18 +2037,18 @@ class Game extends FullCanvas implements Runnable {
 
 		if (bLaunch==true)
 		{
-			shp=0;//Mis-hit when too far from goal.
+			chargedPower=0;//Mis-hit when too far from goal.
 		}
 		else
 		{
-			SmallMenuSystem.gdMatchStats[2+n]++;//Increment shot count
+			SmallMenuSystem.gdMatchStats[2+teamNo]++;//Increment shot count
 		}
 
 		if (bPenalty==true)
 		{
-			// Power is the kick strength byte times shp*2/70, plus 1. With shp at 35 the power
-			// equals the strength byte.
-			Player_Kick(pl, tmpdir, ((((pl[34]>>16)&255)*((shp<<16)/70))>>15)+1, true);
+			// Power is the kick strength byte times chargedPower*2/70, plus 1. With chargedPower at
+			// 35 the power equals the strength byte.
+			Player_Kick(pl, tmpdir, ((((pl[34]>>16)&255)*((chargedPower<<16)/70))>>15)+1, true);
 		}
 		else
 		{
@@ -2087,16 +2087,16 @@ class Game extends FullCanvas implements Runnable {
 		{
 			if (PenaltyYAim!=0)
 			{
-				theBall[5]=((((PenaltyYAim*54016)/30)+(40*1024))+(shp<<8));
+				theBall[5]=((((PenaltyYAim*54016)/30)+(40*1024))+(chargedPower<<8));
 			}
 			else
 			{
-				theBall[5]=shp<<8;
+				theBall[5]=chargedPower<<8;
 			}
 
-			if (((getRandom()&255)>180) && (shp>52))//chip it
+			if (((getRandom()&255)>180) && (chargedPower>52))//chip it
 			{
-				theBall[5]+=((8192+shp)<<3);
+				theBall[5]+=((8192+chargedPower)<<3);
 			}
 		}
 
@@ -2105,7 +2105,7 @@ class Game extends FullCanvas implements Runnable {
 		return(true);
 	}
 
-	private static boolean Player_Pass_Through_Ball(int[] pl, int n, int[] t)
+	private static boolean Player_Pass_Through_Ball(int[] pl, int teamNo, int[] t)
 	{
 		int plx=pl[0];
 		int ply=pl[1];
@@ -2126,7 +2126,7 @@ class Game extends FullCanvas implements Runnable {
 		int cx=(((pax-plx)+leadX)>>16)*dirX+(((pay-ply)+leadY)>>16)*dirY;
 
 		// The receiver runs along the pass direction to just past the ball's projected point.
-		Player_SetState(t, theTeams[n], (dirX*((cx>>16)+2))+plx, (dirY*((cx>>16)+2))+ply, 44);
+		Player_SetState(t, theTeams[teamNo], (dirX*((cx>>16)+2))+plx, (dirY*((cx>>16)+2))+ply, 44);
 
 		int friction=t[6];
 		// A floor of 5 keeps the divide below from being by zero or a tiny value.
@@ -2137,29 +2137,29 @@ class Game extends FullCanvas implements Runnable {
 
 		t[21]=50;
 
-		int ljaa=((((cx/(friction<<16))*8)+15)&0xff)+(((((cx>>1)*(cx>>17))*3)>>1)>>16);
+		int kickPower=((((cx/(friction<<16))*8)+15)&0xff)+(((((cx>>1)*(cx>>17))*3)>>1)>>16);
 
-		int tke=(((pl[34]>>16)&0xff)*7)>>2;
-		if (ljaa>tke)
+		int maxPower=(((pl[34]>>16)&0xff)*7)>>2;
+		if (kickPower>maxPower)
 		{
-			ljaa=tke;//Limit to the player's kick strength
+			kickPower=maxPower;//Limit to the player's kick strength
 		}
 
 		// The floor is applied after the strength cap, so a weak kicker still kicks at 150.
-		if (ljaa<150)
+		if (kickPower<150)
 		{
-			ljaa=150;
+			kickPower=150;
 		}
 
 		// 5/4 scaling: the minimum 150 gives a power of 187.
-		Player_Kick(pl, nDirection, ((ljaa*5))/4, false);//Dir, power, isPenalty
+		Player_Kick(pl, nDirection, ((kickPower*5))/4, false);//Dir, power, isPenalty
 
 		theBall[12]=1;//Lob pass
 
 		return(true);
 	}
 
-	private static void Player_Pass(int[] pl, int n, int power, int nTarget)
+	private static void Player_Pass(int[] pl, int teamNo, int power, int nTarget)
 	{
 		int tke, cx, thx, thy, pax, pay, lob=0;
 
@@ -2181,7 +2181,7 @@ class Game extends FullCanvas implements Runnable {
 		passingTriggered=false;
 		if (nPossesion==1) selectHumanDefenceTimer=-1;
 
-		int[] t = thePlayers[n][nTarget];
+		int[] t = thePlayers[teamNo][nTarget];
 
 		if (bLow==true)
 		{
@@ -2237,7 +2237,7 @@ class Game extends FullCanvas implements Runnable {
 
 		// The target moves to the receiving state only after the kick, so its timers are not reset
 		// by the kick.
-		Player_SetState(t, theTeams[n], 0, 0, 9);
+		Player_SetState(t, theTeams[teamNo], 0, 0, 9);
 
 		if (bLow==true)
 		{
@@ -2988,7 +2988,7 @@ class Game extends FullCanvas implements Runnable {
 		theBall[3] = theBall[4] = theBall[5] = 0;
 
 		int newgst;
-		int gstn;
+		int newTeamState;
 		// dy is distance from the fouled team's attacking goal line, so the box test is within 25
 		// pixels of that line and 24 either side of centre.
 		if ((dy <= 25) && (dx >= -24) && (dx <= 24))
@@ -3010,12 +3010,12 @@ class Game extends FullCanvas implements Runnable {
 			PenaltyXAim = PenaltyYAim = 0;
 			theBall[2] = 0;
 			newgst = 1024;
-			gstn = 12;
+			newTeamState = 12;
 		}
 		else 
 		{
 			newgst = 131072;
-			gstn = 11;
+			newTeamState = 11;
 		}
 
 		int rnd = Game.getRandom() & (int)255;
@@ -3041,18 +3041,18 @@ class Game extends FullCanvas implements Runnable {
 			// The free kick or penalty state is stored so play resumes there once the card display
 			// finishes.
 			m_gameNextState = newgst;
-			m_gameNextTState = gstn;
+			m_gameNextTState = newTeamState;
 
 			if ((p_fouler[32] == 4) || (p_fouler[32] == 2))
 			{
 				newgst = 512;
-				gstn = 13;
+				newTeamState = 13;
 				sentOffPlayer = p_fouler[12];
 				sentOffTeam = p_team ^ 1;
 			}
 			else 
 			{
-				gstn = 4;
+				newTeamState = 4;
 				newgst = 256;
 			}
 		}
@@ -3065,8 +3065,8 @@ class Game extends FullCanvas implements Runnable {
 		theBall[10] = ((theBall[1] >> 16) << 8) / 160;
 		theBall[10] >>= 3;
 
-		Team_SetState(theTeams[0], gstn, false);
-		Team_SetState(theTeams[1], gstn, false);
+		Team_SetState(theTeams[0], newTeamState, false);
+		Team_SetState(theTeams[1], newTeamState, false);
 	}
 	
 	public static void BounceBall(int[] p_bouncer)
@@ -3115,7 +3115,7 @@ class Game extends FullCanvas implements Runnable {
 		theBall[5] += 0x10000;	
 	}
 	
-	private static boolean gameSetPossesion(int[] p_abc, int p_teamID)
+	private static boolean gameSetPossesion(int[] p_player, int p_teamID)
 	{
 		int nAttack;
 		int  t;
@@ -3123,11 +3123,11 @@ class Game extends FullCanvas implements Runnable {
 
 		// Sent-off players never take the ball; returning true tells the caller the touch did
 		// nothing.
-		if(p_abc[32] == 4)
+		if(p_player[32] == 4)
 		{
 			return true;
 		}
-		if(p_abc[12] == 0)
+		if(p_player[12] == 0)
 		{
 			// The goalie's juggle flag lets one touch pass without a catch, then clears so the
 			// next touch can catch.
@@ -3157,7 +3157,7 @@ class Game extends FullCanvas implements Runnable {
 				{
 					case 0:
 					case 1:
-						BounceBall(p_abc);
+						BounceBall(p_player);
 					break;
 					case 2:
 						theBall[3] *= -1;
@@ -3177,26 +3177,26 @@ class Game extends FullCanvas implements Runnable {
 		else
 		{
 			theBall[14] = 0;
-			if((p_abc[22] > 0)&& (p_abc[10] != 9))
+			if((p_player[22] > 0)&& (p_player[10] != 9))
 			{
 				return true;
 			}
 		}
 		if(p_teamID == 1)
 		{
-			t = thePlayers[0][0][1] - p_abc[1];
+			t = thePlayers[0][0][1] - p_player[1];
 			t>>=8;
 			t*= t;
 			t>>= 16;
 			if(t < 20)
 			{
-				p_abc[2] = 128;
+				p_player[2] = 128;
 			}
 		}
 		
 		// Outfield player meeting a ball above 1.5 in height while flagged to attack volleys it at
 		// once.
-		if((p_abc[12] != 0) && (p_abc[2] != 0) && (theBall[2] > 98304))
+		if((p_player[12] != 0) && (p_player[2] != 0) && (theBall[2] > 98304))
 		{
 			nAttack = 1;
 		}
@@ -3206,16 +3206,16 @@ class Game extends FullCanvas implements Runnable {
 		}
 				
 		theBall[14] = 0;
-		nLastTouchPlayer = p_abc[33];
-		nLastTouchPlayerNum = p_abc[12];
+		nLastTouchPlayer = p_player[33];
+		nLastTouchPlayerNum = p_player[12];
 		m_goalieTouchedBall = (byte)nLastTouchPlayerNum;
 		gameCollectID = -1;
 		nPossesion = p_teamID;
 		theBall[11] = 1;
 		theBall[12] = 0;
 		theBall[3] = theBall[4] = theBall[5] = 0;
-		p_abc[14] = 1;
-		playerMain[p_teamID] = p_abc;
+		p_player[14] = 1;
+		playerMain[p_teamID] = p_player;
 		ResetPassingTargets();
 		if((p_teamID == 0) && (nAttack == 0))
 		{
@@ -3223,23 +3223,23 @@ class Game extends FullCanvas implements Runnable {
 		}
 		if(nAttack != 0)
 		{
-			Player_Shoot(p_abc, p_teamID, 4, true);
-			Player_SetState(p_abc, theTeams[p_teamID], 0, 0, 4);
+			Player_Shoot(p_player, p_teamID, 4, true);
+			Player_SetState(p_player, theTeams[p_teamID], 0, 0, 4);
 			return true;
 		}
 		else
 		{
 			theBall[2] = 0;
 		}
-		if(p_abc[12] == 0)
+		if(p_player[12] == 0)
 		{
 			// During penalties or the states in mask 0x100800 the keeper just holds the ball 3
 			// pixels in front; otherwise a goal kick restart is set up.
 			if((m_gameState & 0x100800) != 0)
 			{
-				theBall[0] = p_abc[0];
-				theBall[1] = p_abc[1] - 196608;
-				if((p_abc[10] >= 39)&& (p_abc[10]<= 42))
+				theBall[0] = p_player[0];
+				theBall[1] = p_player[1] - 196608;
+				if((p_player[10] >= 39)&& (p_player[10]<= 42))
 				{
 					if(SmallMenuSystem.gdLanguage == 0)
 					{
@@ -3256,7 +3256,7 @@ class Game extends FullCanvas implements Runnable {
 				}
 				theBall[9] = 12;
 				theBall[10] = nAttack;
-				nAttack = ((p_abc[10] < 39) || (p_abc[10] > 42)) ? 1 : 0;
+				nAttack = ((p_player[10] < 39) || (p_player[10] > 42)) ? 1 : 0;
 				Team_SetState(theTeams[0], 10, nAttack != 0);
 				Team_SetState(theTeams[1], 10, nAttack != 0);
 				m_gameState = 8192;
@@ -3270,9 +3270,9 @@ class Game extends FullCanvas implements Runnable {
 		}
 		else
 		{
-			if(p_abc[16] != 1)
+			if(p_player[16] != 1)
 			{
-				Player_SetState(p_abc, theTeams[p_teamID], 0, 0, 10);
+				Player_SetState(p_player, theTeams[p_teamID], 0, 0, 10);
 			}
 		}
 		return false;
@@ -3413,7 +3413,7 @@ class Game extends FullCanvas implements Runnable {
 		int  mx;
 		int  my;
 		int  dist;
-		int flk;
+		int vertical;
 		int tx;
 		int src;
 
@@ -3474,7 +3474,7 @@ class Game extends FullCanvas implements Runnable {
 		bestPlayer = -1;
 		dx = 1;
 		dy = 1;
-		flk = 0;
+		vertical = 0;
 
 		if(input == 1)
 		{
@@ -3487,12 +3487,12 @@ class Game extends FullCanvas implements Runnable {
 		if(input == 4)
 		{
 			dy = 4;
-			flk = 1;
+			vertical = 1;
 		}
 		if(input == 8)
 		{
 			dy = -4;
-			flk = 1;
+			vertical = 1;
 		}
 
 		for(i = 1; i < 11; ++i)
@@ -3503,7 +3503,7 @@ class Game extends FullCanvas implements Runnable {
 				// the divides are safe.
 				mx = ((thePlayers[teamID][i][0] >> 16) - tx) / dx;
 				my = ((thePlayers[teamID][i][1] >> 16) - ty) / dy;
-				dist = flk == 0 ? mx : my;
+				dist = vertical == 0 ? mx : my;
 
 				if(dist > 0)
 				{
@@ -3523,7 +3523,7 @@ class Game extends FullCanvas implements Runnable {
 		return;
 	}
 	
-	static private int GetSetPeiceTaker(int[] p_abc, int p_teamID, int minGoal)
+	static private int GetSetPeiceTaker(int[] p_player, int p_teamID, int minGoal)
 	{
 		int taker;
 		int otherTeamIndex;
@@ -3535,7 +3535,7 @@ class Game extends FullCanvas implements Runnable {
 		{
 			if(p_teamID == 0)
 			{
-				markerPlr = p_abc[12];
+				markerPlr = p_player[12];
 				CalcSetPeiceTarget(0, markerPlr, m_joystick);
 				if((m_joystick & 0x10) != 0)
 				{
@@ -3546,7 +3546,7 @@ class Game extends FullCanvas implements Runnable {
 			else 
 			{
 				otherTeamIndex = 1;
-				playerID = p_abc[12];
+				playerID = p_player[12];
 				CalcSetPeiceTarget(otherTeamIndex, playerID, 0);
 				goals = (theTeams[0][5] + theTeams[1][5]);
 				// The computer only takes the kick once total goals reach minGoal; otherwise -1
@@ -3593,7 +3593,7 @@ class Game extends FullCanvas implements Runnable {
         // is positive, but a new direction is accepted at once.
         if ((m_joystick&0xf)!=0 && (controlWait<=0 || controlDir!=(m_joystick&0xf)))            //Resolve joypad value to one of the 8 directions
         {            
-            int tempNo=humanControl[m_joystick&0xf];
+            int targetDir=humanControl[m_joystick&0xf];
             
             // player[25] holds the facing in 32 steps, so >>2 gives one of the 8 directions
             // (0..7).
@@ -3601,43 +3601,43 @@ class Game extends FullCanvas implements Runnable {
             if ((moveBitArray&player[7]) != 0) {
               
             //While moving, a turn of two steps is cut down to a single step
-            int tempX=tempNo-idx;
+            int diff=targetDir-idx;
             // These four cases are two-step turns across the 7/0 wrap, where the plain difference
             // would be ±6 instead of ±2.
-            if (tempNo==1&&idx==7)tempX=2;
-            if (tempNo==7&&idx==1)tempX=-2;
-            if (tempNo==0&&idx==6)tempX=2;
-            if (tempNo==6&&idx==0)tempX=-2;
-            int turn=tempX;
+            if (targetDir==1&&idx==7)diff=2;
+            if (targetDir==7&&idx==1)diff=-2;
+            if (targetDir==0&&idx==6)diff=2;
+            if (targetDir==6&&idx==0)diff=-2;
+            int turn=diff;
             if (turn<0)turn=-turn;
             // A two-step turn while moving becomes one step toward the target. controlWait then
             // holds off repeats of the same input, so the player cannot spin on the spot.
-            if (turn==2){if(tempX>0)tempNo=idx+1;else tempNo=idx-1;tempNo&=7;controlWait=3;controlDir=m_joystick&0xf;}
+            if (turn==2){if(diff>0)targetDir=idx+1;else targetDir=idx-1;targetDir&=7;controlWait=3;controlDir=m_joystick&0xf;}
             }
             
             // player[6] is set on every accepted input, even when the direction does not change.
             player[6]=10000;
-            if ((moveBitArray&player[7])==0||tempNo!=idx)
+            if ((moveBitArray&player[7])==0||targetDir!=idx)
              {
                 player[17]=6;
                 moveBitArray |=player[7];
                 // The direction 0..7 times 32 gives a sintab index 0..224. Then >>3 stores it in
                 // 32 steps, for example direction 3 -> 96 -> 12.
-                tempNo<<=5;//convert to 256 size entry
-                player[25]=tempNo>>3;//convert to 32 size table
+                targetDir<<=5;//convert to 256 size entry
+                player[25]=targetDir>>3;//convert to 32 size table
                 // Adding 64 is a quarter turn in the 256-entry table, so it gives the cosine. The
                 // low byte of player[34] scales the speed, with 128 giving the table value
                 // unchanged.
-                player[3]= (sintab[tempNo]*(player[34]&255)>>7);
-                player[4]= (sintab[(tempNo+64)&255]*(player[34]&255)>>7);
+                player[3]= (sintab[targetDir]*(player[34]&255)>>7);
+                player[4]= (sintab[(targetDir+64)&255]*(player[34]&255)>>7);
                 if (updateBall){
                 int speed = 2;
                 // The bit was set just above, so the ball offset is always built with speed 3
                 // here.
                 if ((moveBitArray&player[7])!=0)
                     speed++;
-                theBall[17]=sintab[tempNo]*speed;
-                theBall[18]=sintab[(tempNo+64)&255]*speed;
+                theBall[17]=sintab[targetDir]*speed;
+                theBall[18]=sintab[(targetDir+64)&255]*speed;
                 }
              }
         }
@@ -3775,27 +3775,27 @@ class Game extends FullCanvas implements Runnable {
             int bestPassShortPlayer=0;
             if (sportsStyle>=0)
                 { 
-                playerMain[nPossesion][27]=-1;//Short pass nexus 
-                playerMain[nPossesion][26]=-1;//Long pass nexus
+                playerMain[nPossesion][27]=-1;//Short pass target
+                playerMain[nPossesion][26]=-1;//Long pass target
                 }
             // The loop runs from 10 down to 1, so slot 0 (the keeper) is never rated here.
-            for (int pamanPAUL=10;pamanPAUL>=1;pamanPAUL--)
+            for (int slot=10;slot>=1;slot--)
             {
-                for (int tNo2 = 0; tNo2 < 2; tNo2++)
+                for (int team = 0; team < 2; team++)
                 {
-                    int[] p = thePlayers[tNo2][pamanPAUL];
+                    int[] p = thePlayers[team][slot];
                     if (p[32]<3)
                     {   
-                        if (p[10]==36 && m_gameState==4096)Player_SetState(p,theTeams[tNo2],0, 0, 4);
+                        if (p[10]==36 && m_gameState==4096)Player_SetState(p,theTeams[team],0, 0, 4);
                                     
                         final int mPx = p[0];
                         final int mPy = p[1];
                                                     
                         //Clear old Grid Position
-                        int oldGridIdx =  comfortGridIdxs[tNo2][pamanPAUL];
+                        int oldGridIdx =  comfortGridIdxs[team][slot];
                         // The player's old cell is released before the new one is counted, so each
                         // player adds at most 1 to the grid.
-                        if (oldGridIdx>=0){comfortGrid[tNo2][oldGridIdx]--;}
+                        if (oldGridIdx>=0){comfortGrid[team][oldGridIdx]--;}
 
                         if (mPx>=0&&mPy>=0)
                         {
@@ -3803,62 +3803,62 @@ class Game extends FullCanvas implements Runnable {
                         // above 383 are clamped to the last cell.
                         oldGridIdx = ((mPy>>19)<<4)+(mPx>>19);
                         if(oldGridIdx>=384)oldGridIdx=383;                    
-                        comfortGrid[tNo2][oldGridIdx]++;
+                        comfortGrid[team][oldGridIdx]++;
                         }else
                         oldGridIdx=-1;
 
-                        comfortGridIdxs[tNo2][pamanPAUL] = oldGridIdx;
+                        comfortGridIdxs[team][slot] = oldGridIdx;
                     
                         int XOffFromBall=(mPx - theBallXUniverse)>>16;
                         int YOffFromBall= (mPy - theBallYUniverse)>>16;
                         // This is the squared distance to the ball in whole units, for example 30
                         // units -> 900.
-                        int tempNo = XOffFromBall*XOffFromBall+(YOffFromBall*YOffFromBall);
+                        int distSq = XOffFromBall*XOffFromBall+(YOffFromBall*YOffFromBall);
                                                     
-                        if(tNo2==nPossesion){
+                        if(team==nPossesion){
                         if (sportsStyle<0){
-                            if (pamanPAUL!=0&&p[22]==0&&tempNo<smallDistanceC)
+                            if (slot!=0&&p[22]==0&&distSq<smallDistanceC)
                             {
-                                AutoPlayerC=pamanPAUL;
-                                smallDistanceC=(tempNo);
+                                AutoPlayerC=slot;
+                                smallDistanceC=(distSq);
                             }
                         }else
-                          if (playerMain[tNo2][12]!=pamanPAUL){
-                            int C101a;
-                            if (p[18]==0) {C101a = p[1] >> 16;}
-                            else{C101a = 160-(p[1] >> 16);}
-                            if (C101a<35)
+                          if (playerMain[team][12]!=slot){
+                            int toGoalLine;
+                            if (p[18]==0) {toGoalLine = p[1] >> 16;}
+                            else{toGoalLine = 160-(p[1] >> 16);}
+                            if (toGoalLine<35)
                             {
-                                int iDPle = (p[0] >> 16)-48;
-                                if (iDPle<0)iDPle=-iDPle;
+                                int fromCentre = (p[0] >> 16)-48;
+                                if (fromCentre<0)fromCentre=-fromCentre;
                                 // A teammate within 35 units of the goal line and of centre x 48
                                 // becomes a shooting option: slot 28 if farther than about 31.6
                                 // units from the ball, slot 27 if nearer.
-                                if (iDPle<35){if (tempNo>1000)playerMain[tNo2][28]=pamanPAUL;else playerMain[tNo2][27]=pamanPAUL;}//can shoot for goal
+                                if (fromCentre<35){if (distSq>1000)playerMain[team][28]=slot;else playerMain[team][27]=slot;}//can shoot for goal
                             }
 
                             int unAtual=10;
                             if(YOffFromBall*p[24]>0)unAtual+=100;
-                            int pears = atanRout(XOffFromBall,YOffFromBall);
-                            int mDir =  pears-centreDir;
+                            int angle = atanRout(XOffFromBall,YOffFromBall);
+                            int mDir =  angle-centreDir;
                             if (mDir<0)mDir=-mDir;
                             // The angle gap wraps on a 256-step circle. Only teammates within a
                             // quarter turn of centreDir are rated.
                             if (mDir>128)mDir=256-mDir;
                             if (mDir <= 64){
                             // The +4 rounds the angle into one of 32 sectors of 8 steps each.
-                            int sector = ((pears+4)>>3)&31;
+                            int sector = ((angle+4)>>3)&31;
                             int rating = 128-mDir;
 
-                            if (tNo2==0){
+                            if (team==0){
                                 // A lane with no opponent in this sector or either neighbour gets
                                 // +20.
                                 if (radialsPass[sector]==0&&radialsPass[(sector+1)&31]==0&&radialsPass[(sector-1)&31]==0)rating+=20;
             
-                                if (tempNo<1600){if (rating>bestPassShortPlayer){bestPassShortPlayer =rating;playerMain[tNo2][27]=pamanPAUL; shortPassTargetAheadOfPlayer=mDir<=64;}}
+                                if (distSq<1600){if (rating>bestPassShortPlayer){bestPassShortPlayer =rating;playerMain[team][27]=slot; shortPassTargetAheadOfPlayer=mDir<=64;}}
                                 else if (rating>bestPassLongPlayer&&(p[0]>0)&&(p[1]>0))
                                 {
-                                bestPassLongPlayer =rating;playerMain[tNo2][26]=pamanPAUL;
+                                bestPassLongPlayer =rating;playerMain[team][26]=slot;
                                 }
                             }else{
                                 int gridX=((p[0] >> 16)-4)>>3;
@@ -3866,60 +3866,60 @@ class Game extends FullCanvas implements Runnable {
                                 if (gridX>=0&&gridY>=0)
                                 {
                                     int cell=(gridY<<4)+gridX;
-                                    int other=tNo2^1;
+                                    int other=team^1;
                                     //free space around the player, judged by the opposition in the 2x2 cells
                                     int a=(4-(comfortGrid[other][cell]+comfortGrid[other][cell+1]+comfortGrid[other][cell+16]+comfortGrid[other][cell+17]))<<6;
                                     if (a>centreLevel&&radialsPass[sector]==0&&radialsPass[(sector+1)&31]==0&&radialsPass[(sector-1)&31]==0)
                                     {
-                                        if (tempNo<2500){if (rating>bestPassShortPlayer){bestPassShortPlayer =rating;playerMain[tNo2][27]=pamanPAUL; }}
+                                        if (distSq<2500){if (rating>bestPassShortPlayer){bestPassShortPlayer =rating;playerMain[team][27]=slot; }}
                                         else if (rating>bestPassLongPlayer)
                                         {                                                                                                       
-                                        bestPassLongPlayer =rating;playerMain[tNo2][26]=pamanPAUL; 
+                                        bestPassLongPlayer =rating;playerMain[team][26]=slot; 
                                         }
                                     }
                                 }
                             }
                             }
                           }}
-                        else {if (tempNo<smallDistanceEnemy){smallDistanceEnemy =(tempNo);}
-                        if (pamanPAUL!=0&&p[22]==0)
+                        else {if (distSq<smallDistanceEnemy){smallDistanceEnemy =(distSq);}
+                        if (slot!=0&&p[22]==0)
                         {
                             if (YOffFromBall*p[24]<0)
                             {
-                                if (tempNo<smallDistanceB){smallDistanceB=tempNo;AutoPlayerB=pamanPAUL;}
+                                if (distSq<smallDistanceB){smallDistanceB=distSq;AutoPlayerB=slot;}
                             }
-                            else if (tempNo<smallDistanceA){smallDistanceA=tempNo;AutoPlayerA=pamanPAUL;}
+                            else if (distSq<smallDistanceA){smallDistanceA=distSq;AutoPlayerA=slot;}
                         }
                         // The opponent's old pass-sector and close-sector entries are removed
                         // first. They are re-added below only if the opponent is still near the
                         // ball.
-                        int radialPassIdx=radialPassPlayerIdxs[pamanPAUL];
+                        int radialPassIdx=radialPassPlayerIdxs[slot];
 
                         if (radialPassIdx>=0){
-                        radialPassPlayerIdxs[pamanPAUL]=-1;
+                        radialPassPlayerIdxs[slot]=-1;
                         radialsPass[radialPassIdx]--;}
                                                 
-                        int radialIdx=radialPlayerIdxs[pamanPAUL];   
+                        int radialIdx=radialPlayerIdxs[slot];   
 
                         if (radialIdx>=0){
-                        radialPlayerIdxs[pamanPAUL]=-1;                                
+                        radialPlayerIdxs[slot]=-1;                                
                         radialConcern-=radialConcernLevels[radialIdx];
                         radials[radialIdx]--;}   
 
                         // Opponents within 30 units mark pass sectors. Those within 12 units also
                         // add to radialConcern, using a bucket taken from the x offset only.
-                        if (tempNo<900)
+                        if (distSq<900)
                         {                                                                                                     
                         radialPassIdx=((atanRout(XOffFromBall,YOffFromBall)+4)>>3)&31;
                         radialsPass[radialPassIdx]++;
-                        radialPassPlayerIdxs[pamanPAUL]=radialPassIdx;       
+                        radialPassPlayerIdxs[slot]=radialPassIdx;       
                         
-                        if (tempNo<144)
+                        if (distSq<144)
                         {
                         radialIdx = ((XOffFromBall+2)>>2)&7;
                         radialConcern+=radialConcernLevels[radialIdx];
                         radials[radialIdx]++;                      
-                        radialPlayerIdxs[pamanPAUL]=radialIdx;
+                        radialPlayerIdxs[slot]=radialIdx;
                         }
                         }
                         }
@@ -3986,10 +3986,10 @@ class Game extends FullCanvas implements Runnable {
                 if(p[32] < 4 && m_gameState != 2)
                 {
                     int mPx = p[0] >> 16;
-                    int mPo = p[1] >> 16;
+                    int mPy = p[1] >> 16;
                     // Players well outside the pitch box are neither moved nor checked against the
                     // ball.
-                    if(mPx < -50 || mPx > 146 || mPo < -50 || mPo > 210)
+                    if(mPx < -50 || mPx > 146 || mPy < -50 || mPy > 210)
                     {
                         moveBitArray >>= 1;
                         continue;
@@ -4040,38 +4040,38 @@ class Game extends FullCanvas implements Runnable {
 
                 if(ballfree)
                 {
-                int mDir = p[0] - baX;
-                int mPi = p[1] - baY;
-                int deltA = p[10] == 33 || p[10] >= 39 && p[10] <= 42 ? 1280 : 1024;
+                int offX = p[0] - baX;
+                int offY = p[1] - baY;
+                int reachX = p[10] == 33 || p[10] >= 39 && p[10] <= 42 ? 1280 : 1024;
 
                 // The reach across the ball is 150 + 50*gdDifficulty when p[12] is 0, for example
                 // 250 at difficulty 2, and 350 otherwise.
-                int deltC = p[12] == 0 ? 250 - (100-(m_menuSystem.gdDifficulty*50)) : 350;
+                int reachY = p[12] == 0 ? 250 - (100-(m_menuSystem.gdDifficulty*50)) : 350;
                 if(matchInPenalties)
                 {
-                    deltC = 350;
+                    reachY = 350;
                     if(p[12] == 0 && (p[10] == 5 || p[10] == 4 || p[10] == 49))
                     {
-                        deltA = 512;
-                        deltC = 200;
+                        reachX = 512;
+                        reachY = 200;
                     }
                     else if(p[12] != 0){
                         // A negative reach makes the range empty, so these players never touch the
                         // ball during penalties.
-                        deltC = -500;
+                        reachY = -500;
                     }
                 }
                 //check for collision of the ball with the player's body
-                deltC <<= 8;
-                deltA <<= 8;
-                if(mDir >= -deltA && mDir <= deltA && mPi >= -deltC && mPi < deltC)
+                reachY <<= 8;
+                reachX <<= 8;
+                if(offX >= -reachX && offX <= reachX && offY >= -reachY && offY < reachY)
                 {
-                int PKForceFeed;
+                int reachHeight;
                 // The highest ball height that can be taken. For i 0 it is the player's height
                 // plus 6 units, kept below 2^30.
-                if(i==0) PKForceFeed=(p[2]+(12<<15)) & (( 1<<30)-1);
-                else PKForceFeed=(sintab[(p[2])]<<1)+(6<<15);
-                if(canCollectBall && p[7] != gameCollectID && theBall[2] <= PKForceFeed && (p[22] == 0 || p[10] == 9 || p[12] == 0))
+                if(i==0) reachHeight=(p[2]+(12<<15)) & (( 1<<30)-1);
+                else reachHeight=(sintab[(p[2])]<<1)+(6<<15);
+                if(canCollectBall && p[7] != gameCollectID && theBall[2] <= reachHeight && (p[22] == 0 || p[10] == 9 || p[12] == 0))
                 {
                         if(p[12] == 0)
                         {
@@ -4132,13 +4132,13 @@ class Game extends FullCanvas implements Runnable {
 
         if (m_gameState >= 4096)
         {
-            int arrayOfPlayers, formationOffset;
+            int team, formationOffset;
             int	cellx, celly;
             int cellIndex;
 
-            int hackDefence;
-            int badPlayer;
-            int finalPappy;
+            int forwardDir;
+            int formationIdx;
+            int goalDir;
 
             int boundsFlag = 0;
 
@@ -4221,14 +4221,14 @@ class Game extends FullCanvas implements Runnable {
 				// 0 and 15 for team 1, after the increment in the loop.
 				formationOffset = (updatePlayer << 2) + (nPossesion << 1);
 
-				for (arrayOfPlayers = 0; arrayOfPlayers < 2; arrayOfPlayers++) {
+				for (team = 0; team < 2; team++) {
 
-					int[] player = thePlayers[arrayOfPlayers][updatePlayer];
+					int[] player = thePlayers[team][updatePlayer];
 
 					if ((player[16] == 0) && (player[9] != cellIndex)) 
 					{
 						player[9] = cellIndex;
-						Player_SetState (player, theTeams[arrayOfPlayers],
+						Player_SetState (player, theTeams[team],
 							((int)(formationXRow[formationOffset]&0xff)) <<16,
 							((int)(formationYRow[formationOffset]&0xff)) <<16, 
 							5);
@@ -4275,21 +4275,21 @@ class Game extends FullCanvas implements Runnable {
 			int aiPlayer = -1; 
 			int aiWeight = 1000;
 			int nextState;
-            for (arrayOfPlayers = 0; arrayOfPlayers < 2; arrayOfPlayers++)
+            for (team = 0; team < 2; team++)
 			{
             	nextState = -1;
 
-                int []df = playerMain[arrayOfPlayers];
+                int []df = playerMain[team];
 
                 switch( df[10] )
                 {
                 	case 2:
-						Player_Pass( df, arrayOfPlayers, 128, df[27] );
+						Player_Pass( df, team, 128, df[27] );
 						// Control follows the ball. playerMain switches to the receiver as soon as
 						// the pass is made.
-						playerMain[arrayOfPlayers] = thePlayers[arrayOfPlayers][df[27]];
+						playerMain[team] = thePlayers[team][df[27]];
 						nextState = df[11];
-						if( arrayOfPlayers == 1 )
+						if( team == 1 )
 						{
 							selectHumanDefenceTimer = -1;
 							gameForceHumanPlayerSelect = true;
@@ -4320,7 +4320,7 @@ class Game extends FullCanvas implements Runnable {
 							}	
 							else 
 							{
-								if( arrayOfPlayers == 0 )	 
+								if( team == 0 )	 
 								{
 									canChangePlayer = false;
 									markerPlr = df[12];
@@ -4339,7 +4339,7 @@ class Game extends FullCanvas implements Runnable {
 
                 		theBall[11] = 1;
 
-                		if (arrayOfPlayers == 0)
+                		if (team == 0)
                 		{
                     		if ((m_joystick & 0x20) != 0 && canShoot)
                     		{
@@ -4392,7 +4392,7 @@ class Game extends FullCanvas implements Runnable {
 								int ptx = (df[0] >> 16) - 48;
 								int pty = df[1] >> 16;
                 
-								if( theTeams[arrayOfPlayers][6] == 1 )  pty = 160 - pty;
+								if( theTeams[team][6] == 1 )  pty = 160 - pty;
                 
 								// A player wide of centre by more than 30 and within 60 of the
 								// goal line crosses to df[28] instead of making a short pass.
@@ -4431,11 +4431,11 @@ class Game extends FullCanvas implements Runnable {
 									// pass; higher power prefers the long target.
 									if( passPower < 35 )
 									{
-										if( arrayOfPlayers == 0 && throughballavailable && shortPassTarget != -1 )
+										if( team == 0 && throughballavailable && shortPassTarget != -1 )
 										{
 											int destid = shortPassTarget;                               
-											Player_Pass_Through_Ball( df, arrayOfPlayers, thePlayers[arrayOfPlayers][destid] );
-											playerMain[arrayOfPlayers] = thePlayers[arrayOfPlayers][destid];
+											Player_Pass_Through_Ball( df, team, thePlayers[team][destid] );
+											playerMain[team] = thePlayers[team][destid];
 										} 
 										else 
 										{
@@ -4453,8 +4453,8 @@ class Game extends FullCanvas implements Runnable {
 											else 
 												destid = longPassTarget;
 
-											Player_Pass( df, arrayOfPlayers, passSpeed, destid );
-											playerMain[arrayOfPlayers] = thePlayers[arrayOfPlayers][destid];
+											Player_Pass( df, team, passSpeed, destid );
+											playerMain[team] = thePlayers[team][destid];
 										}
 									} 
 									else 
@@ -4471,8 +4471,8 @@ class Game extends FullCanvas implements Runnable {
 										else 
 											destid = shortPassTarget;
 
-										Player_Pass( df, arrayOfPlayers, passSpeed, destid );
-										playerMain[arrayOfPlayers] = thePlayers[arrayOfPlayers][destid];
+										Player_Pass( df, team, passSpeed, destid );
+										playerMain[team] = thePlayers[team][destid];
 									}
 
 									nextState = 4;
@@ -4483,7 +4483,7 @@ class Game extends FullCanvas implements Runnable {
 							else if( canShoot && shootingTriggered )
 							{
 
-								Player_Shoot( df, arrayOfPlayers, 4, false );
+								Player_Shoot( df, team, 4, false );
 								gameForceHumanPlayerSelect = true;
 								nextState = 20;
 								m_joystick &= ~0x20;
@@ -4495,11 +4495,11 @@ class Game extends FullCanvas implements Runnable {
 
 							if( radialMask != 0 ) ballconcern += 100;
 
-							int mydf = df[19];
+							int enemyDist = df[19];
 
-							if (mydf < 100)
+							if (enemyDist < 100)
 							{
-								ballconcern += 100-mydf;
+								ballconcern += 100-enemyDist;
 								if (ballconcern > 256) ballconcern = 256;
 							}
 
@@ -4508,10 +4508,10 @@ class Game extends FullCanvas implements Runnable {
 							// AI weight.
 							aiWeight = 256 - (ballconcern*((df[34]>>24)&0xff))/10;
                 
-                    		// The badPlayer column is offset 0 for team 0 and 3 for team 1, inside
+                    		// The formation column is offset 0 for team 0 and 3 for team 1, inside
                     		// this player's 4-byte slot.
-                    		if( arrayOfPlayers == 0 ) badPlayer = (df[12]<<2)+0; 
-                    		else badPlayer = (df[12]<<2)+3;
+                    		if( team == 0 ) formationIdx = (df[12]<<2)+0; 
+                    		else formationIdx = (df[12]<<2)+3;
 
                     		int pty, ptx;
                     		if( df[18] == 0 ) pty = df[1]>>16; 
@@ -4519,20 +4519,20 @@ class Game extends FullCanvas implements Runnable {
 
 							if( pty > 30 )
 							{
-								ptx = (df[0] - (((int)(formationXRow[badPlayer]&0xff)) <<16))>>16;
+								ptx = (df[0] - (((int)(formationXRow[formationIdx]&0xff)) <<16))>>16;
 							} else {
 								ptx = (df[0]>>16) - 48;
 							}
 
 							if( df[18] == 0 )
 							{
-								if( ptx > -13 && ptx < 13 ) finalPappy = 4;
-								else if( ptx < 0 ) finalPappy = 3;
-								else finalPappy = 5;
+								if( ptx > -13 && ptx < 13 ) goalDir = 4;
+								else if( ptx < 0 ) goalDir = 3;
+								else goalDir = 5;
 							} else {
-								if( ptx > -13 && ptx < 13 ) finalPappy = 0;
-								else if( ptx < 0 ) finalPappy = 1;
-								else finalPappy = 7;
+								if( ptx > -13 && ptx < 13 ) goalDir = 0;
+								else if( ptx < 0 ) goalDir = 1;
+								else goalDir = 7;
 							}
 
 							int dfx = (df[0]>>16) - 48;
@@ -4546,24 +4546,24 @@ class Game extends FullCanvas implements Runnable {
 								// to goal than 24 - df[31].
 								if( dfx < 24 && pty < 24-df[31] )
 								{
-									if( Player_Shoot( df, arrayOfPlayers, 4, false ) )
+									if( Player_Shoot( df, team, 4, false ) )
 									{
 										nextState = 4;
 									}
 								}
 								else if( df[27] != -1 && df[30] > 20 )
 								{
-									Player_Pass( df, arrayOfPlayers, 188, df[27] );
-									playerMain[arrayOfPlayers] = thePlayers[arrayOfPlayers][df[27]];
+									Player_Pass( df, team, 188, df[27] );
+									playerMain[team] = thePlayers[team][df[27]];
 									nextState = 4;
 									selectHumanDefenceTimer = -1; // force select
 								} 
-								else if( mydf < 144 && df[21] == 0 )
+								else if( enemyDist < 144 && df[21] == 0 )
 								{
 									int option = df[25]>>2;
 
-									if( df[18] == 0 ) hackDefence = 4; 
-									else hackDefence = 0;
+									if( df[18] == 0 ) forwardDir = 4; 
+									else forwardDir = 0;
                         			
 									// Current direction blocked: pick the nearest free direction
 									if( radials[option] != 0 || (radialMask&(1<<option)) != 0 )
@@ -4571,8 +4571,8 @@ class Game extends FullCanvas implements Runnable {
 										int newDir;
 										int tryDir;
 
-										if( radials[finalPappy] == 0 && (radialMask&(1<<finalPappy)) == 0 ) newDir = finalPappy;
-										else if( radials[hackDefence] == 0 && (radialMask&(1<<hackDefence)) == 0 ) newDir = hackDefence;
+										if( radials[goalDir] == 0 && (radialMask&(1<<goalDir)) == 0 ) newDir = goalDir;
+										else if( radials[forwardDir] == 0 && (radialMask&(1<<forwardDir)) == 0 ) newDir = forwardDir;
 										else
 										{
 											// The direction search tries option ±1, then ±2, and
@@ -4614,27 +4614,27 @@ class Game extends FullCanvas implements Runnable {
 										// (direction 2 becomes 64). Adding 64 gives the cosine.
 										df[25] = (newDir<<2);
 									
-										int od2 = (newDir<<5);
+										int angle = (newDir<<5);
 
-                            			df[3] = (sintab[od2&0xff] * (df[34]&0xff))>>7;
-                            			df[4] = (sintab[(od2+64)&0xff] * (df[34]&0xff))>>7;
+                            			df[3] = (sintab[angle&0xff] * (df[34]&0xff))>>7;
+                            			df[4] = (sintab[(angle+64)&0xff] * (df[34]&0xff))>>7;
 
-										theBall[17] = sintab[od2&0xff] * 3;
-                            			theBall[18] = sintab[(od2+64)&0xff] * 3;
+										theBall[17] = sintab[angle&0xff] * 3;
+                            			theBall[18] = sintab[(angle+64)&0xff] * 3;
 									}
                         		}
-								else if( df[25]>>2 != finalPappy && radials[finalPappy] == 0 && (radialMask&(1<<( finalPappy ))) == 0 && df[21] == 0 )
+								else if( df[25]>>2 != goalDir && radials[goalDir] == 0 && (radialMask&(1<<( goalDir ))) == 0 && df[21] == 0 )
 								{
 									df[21] = 8; // delay
-									df[25] = (finalPappy<<2);
+									df[25] = (goalDir<<2);
 
-									int od2 = (finalPappy<<5);
+									int angle = (goalDir<<5);
 
-                            		df[3] = (sintab[od2&0xff] * (df[34]&0xff))>>7;
-                            		df[4] = (sintab[(od2+64)&0xff] * (df[34]&0xff))>>7;
+                            		df[3] = (sintab[angle&0xff] * (df[34]&0xff))>>7;
+                            		df[4] = (sintab[(angle+64)&0xff] * (df[34]&0xff))>>7;
 
-									theBall[17] = sintab[od2&0xff] * 3;
-                            		theBall[18] = sintab[(od2+64)&0xff] * 3;
+									theBall[17] = sintab[angle&0xff] * 3;
+                            		theBall[18] = sintab[(angle+64)&0xff] * 3;
 								}
                         	}
 						}
@@ -4643,14 +4643,14 @@ class Game extends FullCanvas implements Runnable {
 
                 	case 12:
                 	{
-                		int ds[] = playerMain[arrayOfPlayers^1];
+                		int ds[] = playerMain[team^1];
                 		// Subtraction binds before >>, so dx is the whole-unit distance. The
                 		// squared threshold 9 means within 3 units.
                 		int dx = df[0]-ds[0]>>16;
                 		int dy = df[1]-ds[1]>>16;
 						int difToDef = dx*dx+dy*dy;
 
-						if( arrayOfPlayers == 0 )
+						if( team == 0 )
 						{
 							markerPlr = df[12];
 							HumanDirectionalControl( df, false );
@@ -4678,10 +4678,10 @@ class Game extends FullCanvas implements Runnable {
 								{
 									ds[14] = 0;
 									
-									playerMain[arrayOfPlayers^1][14] = 0;
+									playerMain[team^1][14] = 0;
 
-									Player_SetState (ds, theTeams[arrayOfPlayers^1], 0, 0, 23);
-									ballfree = gameSetPossesion(df, arrayOfPlayers);
+									Player_SetState (ds, theTeams[team^1], 0, 0, 23);
+									ballfree = gameSetPossesion(df, team);
 								}
 							}
 						} 
@@ -4713,7 +4713,7 @@ class Game extends FullCanvas implements Runnable {
 									ty = ds[1];
 								}
 								df[20] = ds[25];
-								Player_RunTo( df, tx, ty, arrayOfPlayers );
+								Player_RunTo( df, tx, ty, team );
 
 							} 
 							else if( difToDef < 49 && difToDef > 25 )
@@ -4732,7 +4732,7 @@ class Game extends FullCanvas implements Runnable {
 								if( chanceOfBallRetention < ((df[34]>>8)&0xff) ) 
 								{
 									ds[14] = 0;
-									Player_SetState (ds, theTeams[arrayOfPlayers^1], 0, 0, 23);
+									Player_SetState (ds, theTeams[team^1], 0, 0, 23);
 								}
                         	}
                     	}
@@ -4740,7 +4740,7 @@ class Game extends FullCanvas implements Runnable {
 
              	case 13: 
            			{
-						int ds[] = playerMain[arrayOfPlayers^1];
+						int ds[] = playerMain[team^1];
                 		int dx = df[0]-ds[0]>>16;
                 		int dy = df[1]-ds[1]>>16;
 						int difToDef = dx*dx+dy*dy;
@@ -4752,8 +4752,8 @@ class Game extends FullCanvas implements Runnable {
 						{
 							ds[14] = 0; 
 
-							Player_SetState (ds, theTeams[arrayOfPlayers^1], 0, 0, 23);
-							ballfree = gameSetPossesion(df, arrayOfPlayers);
+							Player_SetState (ds, theTeams[team^1], 0, 0, 23);
+							ballfree = gameSetPossesion(df, team);
 							gameForceHumanPlayerSelect = true;
 						}
                     	else if( difToDef > 144 && df[20] != ds[25] ) 
@@ -4764,19 +4764,19 @@ class Game extends FullCanvas implements Runnable {
 
 				case 15:
 	            {
-					int ds = GetSetPeiceTaker( df, arrayOfPlayers, 0 );
+					int ds = GetSetPeiceTaker( df, team, 0 );
 					
 					if( ds >= 0 ) 
 					{
 						df[27] = ds;
     					df[8] = 0;
-       					Player_Pass( df, arrayOfPlayers, 184, ds );
+       					Player_Pass( df, team, 184, ds );
                 		nextState = 4;
             			selectHumanDefenceTimer = -1; // force select
-            			playerMain[arrayOfPlayers] = thePlayers[arrayOfPlayers][df[27]];
+            			playerMain[team] = thePlayers[team][df[27]];
             			m_gameState = 4096;
             			setPeiceTarget = -1;
-                		if( arrayOfPlayers == 1 ) gameForceHumanPlayerSelect = true;
+                		if( team == 1 ) gameForceHumanPlayerSelect = true;
 					}
                    	break;
                 }
@@ -4786,7 +4786,7 @@ class Game extends FullCanvas implements Runnable {
                 	// The match clock is rebased every frame during the restart, so it stays
                 	// frozen.
                 	matchTimerCount = (int)System.currentTimeMillis() - ( matchTimer * matchTimerMinute );
-                	if( arrayOfPlayers == 1 && ((m_joystick & 0x10) != 0) && controlWait <= 0 )
+                	if( team == 1 && ((m_joystick & 0x10) != 0) && controlWait <= 0 )
                 	{
                 		Team_SetKickOffPos( theTeams[0] ); 
 						Team_SetKickOffPos( theTeams[1] ); 
@@ -4797,7 +4797,7 @@ class Game extends FullCanvas implements Runnable {
 	             		setPeiceTimer = 8;
                 	}
                 		
-                   	int ds = GetSetPeiceTaker( df, arrayOfPlayers, 12 ); 
+                   	int ds = GetSetPeiceTaker( df, team, 12 ); 
 					if( ds >= 0 ) 
 					{
                 		recievePlayer = ds;
@@ -4805,21 +4805,21 @@ class Game extends FullCanvas implements Runnable {
                 		nextState = 18;
                 	}
 
-                	if( arrayOfPlayers == 1 ) gameForceHumanPlayerSelect = true;
+                	if( team == 1 ) gameForceHumanPlayerSelect = true;
                 	break;
                 }
                 
 				case 19:
 					df[27] = recievePlayer;					
-					Player_Pass( df, arrayOfPlayers, 192, recievePlayer );
+					Player_Pass( df, team, 192, recievePlayer );
 
 					selectHumanDefenceTimer = -1; // force a re-check
 
-					playerMain[arrayOfPlayers] = thePlayers[arrayOfPlayers][df[27]];
+					playerMain[team] = thePlayers[team][df[27]];
 					nextState = 4;
 					m_gameState = 4096;
 
-					if( arrayOfPlayers == 1 ) gameForceHumanPlayerSelect = true;
+					if( team == 1 ) gameForceHumanPlayerSelect = true;
 				
 				break;
 
@@ -4838,7 +4838,7 @@ class Game extends FullCanvas implements Runnable {
 							// test.
 							if (df[21]-- <= 0 || difToBall > df[20]) 
 							{
-								Player_RunTo (df, theBall[0] + (theBall[3]<<2), theBall[1] + (theBall[4]<<2), arrayOfPlayers);
+								Player_RunTo (df, theBall[0] + (theBall[3]<<2), theBall[1] + (theBall[4]<<2), team);
 								df[21] = 8;
 							}
 							df[20] = difToBall;
@@ -4849,7 +4849,7 @@ class Game extends FullCanvas implements Runnable {
 
 						if( df[24] > 0 ) dy = -dy;
 
-						if( arrayOfPlayers == nPossesion ) 
+						if( team == nPossesion ) 
 						{ 
 							nextState = 4;
 						}
@@ -4866,7 +4866,7 @@ class Game extends FullCanvas implements Runnable {
 
                 case 21: 
 				{
-					int ds[] = playerMain[arrayOfPlayers^1];
+					int ds[] = playerMain[team^1];
 					int dx = df[0]-ds[0]>>16;
 					int dy = df[1]-ds[1]>>16;				
 					int difToDef = dx*dx+dy*dy;
@@ -4879,7 +4879,7 @@ class Game extends FullCanvas implements Runnable {
 					{
 						if( df[24] > 0 ) dy = -dy;
 						
-						if( arrayOfPlayers == nPossesion ) 
+						if( team == nPossesion ) 
 						{
 							nextState = 4;
 						} else if( dy > 0 )
@@ -4890,34 +4890,34 @@ class Game extends FullCanvas implements Runnable {
 						{
 							if (df[21]-- <= 0 || difToDef > df[20])
 							{
-								Player_RunTo (df, ds[0], ds[1], arrayOfPlayers);
+								Player_RunTo (df, ds[0], ds[1], team);
 								df[21] = 8;
 							}
 
 							if( difToDef < 9 )							
 							{
-								int pdfSpeed = theTeams[arrayOfPlayers^1][8]-theTeams[arrayOfPlayers][8];
+								int goalGap = theTeams[team^1][8]-theTeams[team][8];
 							
-								// The slide chance grows with the speed gap between teams. For
+								// The slide chance grows with the goal gap between teams. For
 								// example, a gap of 2 gives (2 × 32) + 32 = 96 out of 256. A
 								// negative gap gives the base of 32.
-								int myDelay = (pdfSpeed<0?0:pdfSpeed<<5);
-								myDelay +=32; 
+								int slideChance = (goalGap<0?0:goalGap<<5);
+								slideChance +=32; 
                
 								// A carrier with no movement bit is robbed outright, without a
 								// roll.
 								if( (moveBitArray&ds[7]) == 0 )
 								{
 									ds[14] = 0; 
-									Player_SetState (ds, theTeams[arrayOfPlayers^1], 0, 0, 23);  
-									ballfree = gameSetPossesion(df, arrayOfPlayers);
+									Player_SetState (ds, theTeams[team^1], 0, 0, 23);  
+									ballfree = gameSetPossesion(df, team);
 									gameForceHumanPlayerSelect = true;
 								}
                 				else 
 								{
 									int option = (getRandom() & 0xff);
 			
-									if( option < myDelay ) 
+									if( option < slideChance ) 
 									{ 
 										nextState = 33;
 									}
@@ -4930,12 +4930,12 @@ class Game extends FullCanvas implements Runnable {
 
                 case 26: 
                 {
-					int ds = GetSetPeiceTaker( df, arrayOfPlayers, 20 ); 
+					int ds = GetSetPeiceTaker( df, team, 20 ); 
 
 					if( ds >= 0 ) 
 					{
 						// receiving Player...
-						int[] pdf = thePlayers[arrayOfPlayers][ds];
+						int[] pdf = thePlayers[team][ds];
 
 						int dx = (df[0]-pdf[0]>>16);
                         int dy = ((df[1]-pdf[1])>>16);
@@ -4943,23 +4943,23 @@ class Game extends FullCanvas implements Runnable {
 						if( dx*dx+dy*dy < 225 ) 
 						{
 							df[27] = ds;						
-							Player_Pass( df, arrayOfPlayers, 192, ds );
+							Player_Pass( df, team, 192, ds );
 							selectHumanDefenceTimer = -1; // force a re-check
 						} 
 						else 
 						{
                             df[28] = ds; 
-							Player_Pass( df, arrayOfPlayers, -1, ds );
+							Player_Pass( df, team, -1, ds );
                 		}
                                   
-						playerMain[arrayOfPlayers] = thePlayers[arrayOfPlayers][ds];
+						playerMain[team] = thePlayers[team][ds];
 
 						nextState = 4;
 						m_gameState = 4096;
 						setPeiceTarget = -1;
 					}
 					
-					if( arrayOfPlayers == 1 ) gameForceHumanPlayerSelect = true;
+					if( team == 1 ) gameForceHumanPlayerSelect = true;
 				break;
                 }
           	
@@ -4967,7 +4967,7 @@ class Game extends FullCanvas implements Runnable {
                 {
                 	matchTimerCount = (int)System.currentTimeMillis() - ( matchTimer * matchTimerMinute );
             				
-					if( arrayOfPlayers == 1 && ((m_joystick & 0x10) != 0) && controlWait <= 0 )
+					if( team == 1 && ((m_joystick & 0x10) != 0) && controlWait <= 0 )
                 	{
                 		Team_SetKickOffPos( theTeams[0] ); 
 						Team_SetKickOffPos( theTeams[1] ); 
@@ -4976,7 +4976,7 @@ class Game extends FullCanvas implements Runnable {
 		             	setPeiceTimer = 8;
                 	}
                 		
-					int ds = GetSetPeiceTaker( df, arrayOfPlayers, 12 ); 
+					int ds = GetSetPeiceTaker( df, team, 12 ); 
 
 					if( ds >= 0 ) 
 					{
@@ -4995,13 +4995,13 @@ class Game extends FullCanvas implements Runnable {
         			theBall[0] = df[0] + sintab[kickAngle]*2;
 					theBall[1] = df[1] + sintab[(kickAngle+64)&0xff]*2;
         			theBall[2] = 0;     
-        			if( arrayOfPlayers == 1 ) gameForceHumanPlayerSelect = true;
+        			if( team == 1 ) gameForceHumanPlayerSelect = true;
             	break;
                 }
 
                 case 30: 
                 {
-                    int ds = GetSetPeiceTaker( df, arrayOfPlayers, 20 ); 
+                    int ds = GetSetPeiceTaker( df, team, 20 ); 
 					if( ds >= 0 ) 
 					{
 						nLastTouchPlayer = df[33];
@@ -5015,13 +5015,13 @@ class Game extends FullCanvas implements Runnable {
 
                 		// The CPU shoots from a close free kick (pty < 53) with probability
                 		// 196/256. The aim argument is -6 or 8.
-                		if( arrayOfPlayers == 1 && (getRandom()&0xff) < 196 && pty < 53 )
-                			Player_Shoot( df, arrayOfPlayers, (getRandom()&1)*14-6, false ); 
+                		if( team == 1 && (getRandom()&0xff) < 196 && pty < 53 )
+                			Player_Shoot( df, team, (getRandom()&1)*14-6, false ); 
                 		else 
                 		{
 							df[27] = ds;
-                			Player_Pass( df, arrayOfPlayers, 184, ds );
-                			playerMain[arrayOfPlayers] = thePlayers[arrayOfPlayers][df[27]];
+                			Player_Pass( df, team, 184, ds );
+                			playerMain[team] = thePlayers[team][df[27]];
                 		}
                 		nextState = 4;
                 		m_gameState = 4096;
@@ -5037,7 +5037,7 @@ class Game extends FullCanvas implements Runnable {
 					if( !refereeOn )
 					{
 						int doAI = 0;
-						if( arrayOfPlayers == 0 || ( arrayOfPlayers == 1 && penNumPlayers == 2 ) )
+						if( team == 0 || ( team == 1 && penNumPlayers == 2 ) )
 						{
 							if (((m_joystick & 0x20) != 0))
 							{
@@ -5052,7 +5052,7 @@ class Game extends FullCanvas implements Runnable {
                 		}
 
 						// AI player - time out with shot
-                		if( matchInPenalties && arrayOfPlayers == 1 && m_gameTimer-- <= 0 ) doAI = 1;
+                		if( matchInPenalties && team == 1 && m_gameTimer-- <= 0 ) doAI = 1;
 					
                 		if( doAI == 1 )
                 		{
@@ -5060,7 +5060,7 @@ class Game extends FullCanvas implements Runnable {
                     		nLastTouchPlayerNum = df[12];
 							m_goalieTouchedBall  = (byte)nLastTouchPlayerNum;
 
-							if( arrayOfPlayers == 1 && penNumPlayers == 1 ) 
+							if( team == 1 && penNumPlayers == 1 ) 
 							{
                 				// The CPU penalty aim is x in -16..16. Power is 70 × (100..131) /
                 				// 256, which gives 27..35.
@@ -5069,7 +5069,7 @@ class Game extends FullCanvas implements Runnable {
 								shotPower = 70*(100+(getRandom()&31))>>8;
                 			}
                
-                			Player_Shoot( df, arrayOfPlayers, 1, false );
+                			Player_Shoot( df, team, 1, false );
 							nextState = 4;
 
 							// During the penalty shootout, the 72-frame wait state is entered
@@ -5086,7 +5086,7 @@ class Game extends FullCanvas implements Runnable {
                 		}
 
 					}
-					if( arrayOfPlayers == 1 ) gameForceHumanPlayerSelect = true;
+					if( team == 1 ) gameForceHumanPlayerSelect = true;
 				} break;
 
                 case 33:
@@ -5095,20 +5095,20 @@ class Game extends FullCanvas implements Runnable {
 			    	int dy = (df[1] - theBall[1])>>16;
 
 			    	// The squared distance 6 means within about 2 units of the ball.
-			    	if( ((dx*dx)+(dy*dy)) < 6 && playerMain[arrayOfPlayers^1][14] == 1 ) 
+			    	if( ((dx*dx)+(dy*dy)) < 6 && playerMain[team^1][14] == 1 ) 
 			    	{ 
                     	int chanceOfFoul = getRandom() & 0xff;
                     	// A tackle wins the ball on a roll above 102, a chance of 153/256.
                     	// Otherwise it is a foul.
                     	if( chanceOfFoul > 102 )
                     	{
-                    		playerMain[arrayOfPlayers^1][14] = 0;
+                    		playerMain[team^1][14] = 0;
 
-                    		Player_SetState (playerMain[arrayOfPlayers^1], theTeams[arrayOfPlayers^1], 0, 0, 34);	
-                    		ballfree = gameSetPossesion(df, arrayOfPlayers);
-                    		if( arrayOfPlayers == 1 ) gameForceHumanPlayerSelect = true;
+                    		Player_SetState (playerMain[team^1], theTeams[team^1], 0, 0, 34);	
+                    		ballfree = gameSetPossesion(df, team);
+                    		if( team == 1 ) gameForceHumanPlayerSelect = true;
                     	} else {
-                    		gameSetFouled( nPossesion, df, playerMain[arrayOfPlayers^1] );
+                    		gameSetFouled( nPossesion, df, playerMain[team^1] );
                     	}
 			    	}
                 	break;
@@ -5123,7 +5123,7 @@ class Game extends FullCanvas implements Runnable {
                 {
 					// State changes are applied once per team after the switch. Cases only set
 					// nextState, so a case that sets none keeps its state.
-					Player_SetState (df, theTeams[arrayOfPlayers], 0, 0, nextState);
+					Player_SetState (df, theTeams[team], 0, 0, nextState);
                 }
             }
 
@@ -6575,9 +6575,9 @@ private static void drawGoals(Graphics aGraph,int gx,int gy,int gtype)
 public static void drawReferee(Graphics aGraph,int aFlagMask,int aPlayerTeam)
 {
 		int i;
-		int faceNetCenter;
-		int faceNetCenterMax;
-		int faceNetColor;
+		int cardHeight;
+		int cardWidth;
+		int cardColor;
 		int refereeSwitcher;
 		refereeSwitcher=aFlagMask;
 		
@@ -6617,21 +6617,21 @@ public static void drawReferee(Graphics aGraph,int aFlagMask,int aPlayerTeam)
 		break;
 		}
  
-		int pppp=m_menuSystem.m_fontImageOffsets[377]+2;
-		int	polystart=80-pppp;
+		int lineHeight=m_menuSystem.m_fontImageOffsets[377]+2;
+		int	textY=80-lineHeight;
 
 		// Indexes 7 and 8 draw a card behind the name, yellow for 7 and red for 8.
 		if(refereeSwitcher>6)
 		{
 
-		faceNetCenter=37;
-		faceNetCenterMax=(faceNetCenter*3)>>2;
-		faceNetColor=0xff0000;
-		if(refereeSwitcher==7) faceNetColor=0xffff00;
+		cardHeight=37;
+		cardWidth=(cardHeight*3)>>2;
+		cardColor=0xff0000;
+		if(refereeSwitcher==7) cardColor=0xffff00;
 			
-		aGraph.setColor(faceNetColor);
+		aGraph.setColor(cardColor);
 		aGraph.setClip(0,0,128,160);
-		aGraph.fillRoundRect(((128-faceNetCenterMax)>>1),polystart-faceNetCenter-2, faceNetCenterMax, faceNetCenter, 4, 4);
+		aGraph.fillRoundRect(((128-cardWidth)>>1),textY-cardHeight-2, cardWidth, cardHeight, 4, 4);
 
 		}
 		if(refereeSwitcher>=5)// playerName
@@ -6641,11 +6641,11 @@ public static void drawReferee(Graphics aGraph,int aFlagMask,int aPlayerTeam)
 			do{
 			}while(m_menuSystem.m_menuPlayerNames[aPlayerTeam][i++]!=0);
 		
-		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuPlayerNames[aPlayerTeam],0,i-1, 64, polystart+pppp, 17);
+		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuPlayerNames[aPlayerTeam],0,i-1, 64, textY+lineHeight, 17);
 		}
-		else polystart+=pppp;
+		else textY+=lineHeight;
 
-		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuRefInfoNames[refereeSwitcher],1,m_menuSystem.m_menuRefInfoNames[refereeSwitcher][0]&0xff, 64 , polystart, 17);
+		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuRefInfoNames[refereeSwitcher],1,m_menuSystem.m_menuRefInfoNames[refereeSwitcher][0]&0xff, 64 , textY, 17);
 	}
 
 private static void Team_SetPenaltiesRunPos(int[][] ePlayers,int[] eTeam)
@@ -7821,7 +7821,7 @@ public void keyPressed(int keyCode)
 		 * are stored x first and then y. Slot 0 is set to the keeper spot at formBuff[9..10]
 		 * before the loop.
 		 */
-		private static void formationInstGetKickOffPositions(int[] formBuff, int attacker, boolean automatic, boolean effectofgravity)
+		private static void formationInstGetKickOffPositions(int[] formBuff, int attacker, boolean automatic, boolean noJitter)
 		{
 			int xDiff = 20;
 			int x = 48;
@@ -7851,7 +7851,7 @@ public void keyPressed(int keyCode)
 						if(j == 4 && formBuff[0] != attacker)
 							x = x <= 48 ? 16 : 80;
 						y = 135 - j * 12;
-						if(!effectofgravity)
+						if(!noJitter)
 						{
 							// Jitter of -4..+3 pixels in each axis. y is then capped at 134 so
 							// nobody starts behind the back row.
