@@ -3,7 +3,6 @@ import com.nokia.mid.sound.Sound;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -275,7 +274,7 @@ class DDLSound {
                     m_soundFx = Manager.createPlayer(m_Parent.getClass().getResourceAsStream(m_soundPaths[s]), "audio/midi");
                     m_soundFx.addPlayerListener(new StopListener());
                     m_soundFx.prefetch();
-                    VolumeControl vc = (VolumeControl) ((Controllable) (m_soundFx)).getControl("VolumeControl");
+                    VolumeControl vc = (VolumeControl) m_soundFx.getControl("VolumeControl");
                     vc.setLevel(50);
                     m_soundFx.start();
                     m_prevSound = s;

@@ -194,10 +194,7 @@ class Game extends FullCanvas implements Runnable {
 	public static boolean m_calculated = false;
 	public static boolean m_demoWarningDisplayed = true;
 	public static int m_NumberOfTimesOpened;
-    private static int TeamColorIndex[];
-    static 
-    {
-        int TempTeamColorIndex[] = 
+    private static int TeamColorIndex[] =
         {
             0, 15856373, 1315607, 15790285, 15790208, 
             15920957, 15789888, 15851318, 15385923, 13412399, 
@@ -213,12 +210,7 @@ class Game extends FullCanvas implements Runnable {
             8552585, 1315607, 11325950, 11325950, 1668548, 
             3955897, 5588138, 3359914, 2245785, 2244761
         };
-        TeamColorIndex = TempTeamColorIndex;
-    }
-    private static int TeamColorIndexTypes[];
-    static 
-    {
-        int TempTeamColorIndexTypes[] = 
+    private static int TeamColorIndexTypes[] =
         {
             0, 4, 3, 4, 5, 
             5, 5, 5, 5, 5, 
@@ -234,8 +226,6 @@ class Game extends FullCanvas implements Runnable {
             4, 3, 9, 9, 2, 
             2, 2, 2, 2, 2
         };
-        TeamColorIndexTypes = TempTeamColorIndexTypes;
-    }
 	public static int IntersectionRoutineX;
 	public static int IntersectionRoutineY;
 	private static byte[] tiledBgMap;
@@ -542,14 +532,14 @@ class Game extends FullCanvas implements Runnable {
 		// The first 4 bytes hold the little-endian offset of the palette in the image. The next 4
 		// hold the palette byte count, and palettes are stored back to back from byte 8, one per
 		// img index.
-		int palOffset = ((int)pal[0] & 0xFF) 
-					| (((int)pal[1] & 0xFF) << 8) 
-					| (((int)pal[2] & 0xFF) << 16) 
-					| (((int)pal[3] & 0xFF) << 24);
-		int palSize = ((int)pal[4] & 0xFF) 
-					| (((int)pal[5] & 0xFF) << 8) 
-					| (((int)pal[6] & 0xFF) << 16) 
-					| (((int)pal[7] & 0xFF) << 24);
+		int palOffset = (pal[0] & 0xFF) 
+					| ((pal[1] & 0xFF) << 8) 
+					| ((pal[2] & 0xFF) << 16) 
+					| ((pal[3] & 0xFF) << 24);
+		int palSize = (pal[4] & 0xFF) 
+					| ((pal[5] & 0xFF) << 8) 
+					| ((pal[6] & 0xFF) << 16) 
+					| ((pal[7] & 0xFF) << 24);
 
 		System.arraycopy(pal, (8 + img * palSize), image, palOffset, palSize);
 
@@ -563,10 +553,10 @@ class Game extends FullCanvas implements Runnable {
 		Image tdata = null;
 		// Reads the big-endian PLTE data length at offset 33, which assumes a fixed PNG layout
 		// with the palette chunk header right after IHDR.
-		int iDatalen = ((int)(((int)image[33] & 0xFF) << 24) 
-					  | ((int)(((int)image[34] & 0xFF) << 16)) 
-					  | ((int)(((int)image[35] & 0xFF) << 8)) 
-					  | (int)((int)image[36] & 0xFF));
+		int iDatalen = (((image[33] & 0xFF) << 24) 
+					  | (((image[34] & 0xFF) << 16)) 
+					  | (((image[35] & 0xFF) << 8)) 
+					  | (image[36] & 0xFF));
 
 		// Write three progressively darker shades of each kit colour into the palette chunk
 		for (int i = 0; i < 3; i++) 
@@ -576,7 +566,7 @@ class Game extends FullCanvas implements Runnable {
 				// Shade i is darkened by (50 - 10*i)*i per channel: 0, 40 and 60 for i = 0, 1, 2.
 				// Example: a red channel of 200 becomes 200, 160 and 140. Results below zero are
 				// clamped.
-				int shade = (int)((shirt >> (2 - j) * 8) & 0xFF) - (50 - 10 * i) * (i);
+				int shade = ((shirt >> (2 - j) * 8) & 0xFF) - (50 - 10 * i) * (i);
 
 				if (shade < 0) 
 			  		shade = 0;
@@ -584,7 +574,7 @@ class Game extends FullCanvas implements Runnable {
 				// Palette data starts at offset 41. The shorts shades take entries 0..2 (bytes
 				// 41..49) and the shirt shades take entries 3..5 (bytes 50..58).
 				image[41 + 9 + i * 3 + j] = (byte)(shade & 0xFF);
-				shade = (int)((shorts >> (2 - j) * 8) & 0xFF) - (50 - 10 * i) * (i);
+				shade = ((shorts >> (2 - j) * 8) & 0xFF) - (50 - 10 * i) * (i);
 
 				if (shade < 0) 
                     shade = 0;
@@ -658,7 +648,7 @@ class Game extends FullCanvas implements Runnable {
 		for (int i = 0; i < 64; i++) 
         {
 			atantab[seed + i] = (byte)s;
-			int v = (int)(data[o] & (1 << b));
+			int v = (data[o] & (1 << b));
 
 			if (v != 0) 
                 s += mult;
@@ -728,8 +718,8 @@ class Game extends FullCanvas implements Runnable {
     {
 		// a and b are cross products. b == 0 means the lines are parallel or degenerate, so there
 		// is no single intersection point.
-		int a = (int)(x4 - x3) * (y1 - y3) - (y4 - y3) * (x1 - x3);
-		int b = (int)(y4 - y3) * (x2 - x1) - (x4 - x3) * (y2 - y1);
+		int a = (x4 - x3) * (y1 - y3) - (y4 - y3) * (x1 - x3);
+		int b = (y4 - y3) * (x2 - x1) - (x4 - x3) * (y2 - y1);
 
 		if(b == 0) 
             return false;
@@ -737,10 +727,10 @@ class Game extends FullCanvas implements Runnable {
 		// r is the parameter along segment 1 in 8.8 fixed point. Shifting a left by 8 can overflow
 		// for large coordinates. The result is on the infinite line and is not clamped to either
 		// segment.
-		int r = (int)(a << 8) / b;
+		int r = (a << 8) / b;
 
-		IntersectionRoutineX = x1 + (int)((r * (x2 - x1)) >> 8);
-		IntersectionRoutineY = y1 + (int)((r * (y2 - y1)) >> 8);
+		IntersectionRoutineX = x1 + ((r * (x2 - x1)) >> 8);
+		IntersectionRoutineY = y1 + ((r * (y2 - y1)) >> 8);
 
 		return true;
 	}
@@ -1846,7 +1836,7 @@ class Game extends FullCanvas implements Runnable {
 			i2=pl[34];
 			// The same temporary override as states 39/40, here at 1.5 times speed.
 			pl[34]=(((pl[34]&255)*3)>>1);
-			pl[35]=((pl[35]=32768/pl[34]));
+			pl[35]=32768/pl[34];
 			Player_RunTo(pl, iTargetx, iTargety, pl[12]);
 			pl[34]=i2;
 			pl[35]=32768/(i2&255);
@@ -2174,7 +2164,6 @@ class Game extends FullCanvas implements Runnable {
 		thx=theBall[0];
 		thy=theBall[1];
 
-		int shp=shotPower;
 		passPower=7;
 		throughballavailable=false;
 		passingSettingPower=false;
@@ -2397,7 +2386,6 @@ class Game extends FullCanvas implements Runnable {
     }
 
     public static Image PNG_SetPalette(byte[] png, byte[] palette, int length, int paletteIndex) {
-        Object unused = null;
         // The palette header holds two little-endian 16-bit values: the target offset in the PNG
         // at bytes 0-1 and the size of one palette at bytes 4-5. Palettes follow from byte 8.
         int paletteSize = (palette[4] & 255) | ((palette[5] & 255) << 8);
@@ -3018,7 +3006,7 @@ class Game extends FullCanvas implements Runnable {
 			newTeamState = 11;
 		}
 
-		int rnd = Game.getRandom() & (int)255;
+		int rnd = Game.getRandom() & 255;
 		int  m = p_fouler[12];
 		
 		// About 200 in 256 fouls get a card, but players numbered 9 and up are only carded on
@@ -3147,7 +3135,7 @@ class Game extends FullCanvas implements Runnable {
 			}
 			// A fast shot (speed squared over 200000) is parried about 210 in 256 times instead of
 			// held.
-			if(((getRandom() & (int)255)<210)&& (ballSpeed > 200000))
+			if(((getRandom() & 255)<210)&& (ballSpeed > 200000))
 			{
 				nPossesion = p_teamID;
 				m_goalieTouchedBall = 0;
@@ -3307,11 +3295,11 @@ class Game extends FullCanvas implements Runnable {
 		if(!p_reference)
 		{
 			offset = p_num * 6;
-			p_x -= (int)((p_spCache[offset + 4]) &255);
-			p_y -= (int)((p_spCache[offset + 5]) & 255);
+			p_x -= (p_spCache[offset + 4] & 255);
+			p_y -= (p_spCache[offset + 5] & 255);
 		}
-		p_dc.setClip(p_x, p_y, (int)((p_spCache[offset + 0]) & 255), (int)((p_spCache[offset + 1]) & 255));
-		p_dc.drawImage(p_frame, p_x - (int)((p_spCache[offset + 2]) & 255), p_y - (int)((p_spCache[offset + 3]) & 255), 20);
+		p_dc.setClip(p_x, p_y, (p_spCache[offset + 0] & 255), (p_spCache[offset + 1] & 255));
+		p_dc.drawImage(p_frame, p_x - (p_spCache[offset + 2] & 255), p_y - (p_spCache[offset + 3] & 255), 20);
 	}
 	
 	private static void DrawSprite3(Graphics p_dc, Image p_frame, short[] p_spCache, int p_num, int p_x, int p_y, boolean p_reference)
@@ -3435,7 +3423,7 @@ class Game extends FullCanvas implements Runnable {
 			srcy = thePlayers[teamID][playerNum][1];
 
 			// The computer team often measures from the middle of the field instead of the taker.
-			if((teamID == 1) && ((getRandom() & (int)255) > 64))
+			if((teamID == 1) && ((getRandom() & 255) > 64))
 			{
 				src = 3145728;
 			}
@@ -3837,8 +3825,6 @@ class Game extends FullCanvas implements Runnable {
                                 if (fromCentre<35){if (distSq>1000)playerMain[team][28]=slot;else playerMain[team][27]=slot;}//can shoot for goal
                             }
 
-                            int unAtual=10;
-                            if(YOffFromBall*p[24]>0)unAtual+=100;
                             int angle = atanRout(XOffFromBall,YOffFromBall);
                             int mDir =  angle-centreDir;
                             if (mDir<0)mDir=-mDir;
@@ -4229,8 +4215,8 @@ class Game extends FullCanvas implements Runnable {
 					{
 						player[9] = cellIndex;
 						Player_SetState (player, theTeams[team],
-							((int)(formationXRow[formationOffset]&0xff)) <<16,
-							((int)(formationYRow[formationOffset]&0xff)) <<16, 
+							(formationXRow[formationOffset]&0xff) <<16,
+							(formationYRow[formationOffset]&0xff) <<16, 
 							5);
 					} 
 
@@ -4519,7 +4505,7 @@ class Game extends FullCanvas implements Runnable {
 
 							if( pty > 30 )
 							{
-								ptx = (df[0] - (((int)(formationXRow[formationIdx]&0xff)) <<16))>>16;
+								ptx = (df[0] - ((formationXRow[formationIdx]&0xff) <<16))>>16;
 							} else {
 								ptx = (df[0]>>16) - 48;
 							}
@@ -6464,15 +6450,14 @@ currentBufferPos%=8000;
 while(eBuffer[currentBufferPos+0]!=-32768)
 {
 perType=(eBuffer[currentBufferPos+0]>>8)&0xff;
-int PlayerNumberMax=perType;
 screenOffX=eBuffer[currentBufferPos+1];
 screenOffY=eBuffer[currentBufferPos+2];
 int frameNum=eBuffer[currentBufferPos+3]&0xff;
 	
-	if (PlayerNumberMax<22)
+	if (perType<22)
 	{		
 		// Even object numbers below 22 use the first team's sheet, odd ones the second team's.
-		if ((PlayerNumberMax&1)==0)
+		if ((perType&1)==0)
 		{
 			
 			DrawSprite2(aGraph,plr1Image,plrImageOffset,frameNum,screenOffX,screenOffY,false);
@@ -6484,16 +6469,16 @@ int frameNum=eBuffer[currentBufferPos+3]&0xff;
 	
 		}
 	}
-	else if(PlayerNumberMax==22)
+	else if(perType==22)
 	{
   		aGraph.setClip(screenOffX,screenOffY,5,5);
 		aGraph.drawImage(ball_spr,screenOffX,screenOffY,20);
 	}
-	else if(PlayerNumberMax>=23&&PlayerNumberMax<=27)
+	else if(perType>=23&&perType<=27)
 	{
 		drawGoals(aGraph,screenOffX,screenOffY,frameNum);
 	}
-	else if(PlayerNumberMax>=35&&PlayerNumberMax<=38)
+	else if(perType>=35&&perType<=38)
 	{
   		aGraph.setClip(screenOffX-4,screenOffY-18,9,18);
 		// The flag sheet holds 4 frames 9 pixels wide; the counter is halved so each frame shows
@@ -6933,7 +6918,7 @@ public void keyPressed(int keyCode)
 				segment = m_menuSystem.Menu_Find(m_hintTab[hintToDisplay], 0);
 				// The first two bytes of a menu entry hold its text length, low byte first;
 				// Menu_StringWidth is called to fill m_menuTempChars with that many characters.
-				hintLength = (((int) m_menuSystem.m_menuData[segment + 0] & 0xFF) | (((int) m_menuSystem.m_menuData[segment + 1] & 0xFF) << 8));
+				hintLength = ((m_menuSystem.m_menuData[segment + 0] & 0xFF) | ((m_menuSystem.m_menuData[segment + 1] & 0xFF) << 8));
 				m_menuSystem.Menu_StringWidth(m_menuSystem.m_menuFonts[0], m_menuSystem.m_menuData, segment + 2, hintLength);
 				//
 				m_menuSystem.Menu_DrawTextBlock(graphics, new String(m_menuSystem.m_menuTempChars, 0, hintLength), graphics.getClipX() + 2, graphics.getClipY() + 2, graphics.getClipWidth() - 4, graphics.getClipHeight(), true, Graphics.HCENTER | Graphics.TOP, 0x6A);
@@ -7244,7 +7229,7 @@ public void keyPressed(int keyCode)
 					int j = 0;
 					for (int i = 0; i < 16; i += 2)
 					{
-						BuildAtanTab(t, (int) t[i], j, (int) t[i + 1]);
+						BuildAtanTab(t, t[i], j, t[i + 1]);
 						j += 64;
 					}
 					//
@@ -7423,10 +7408,10 @@ public void keyPressed(int keyCode)
 			arrow_offsets = null;
 			menuCheckImage = null;
 			menuCheckImageOffsets = null;
-			formationX = ((byte[][]) (null));
-			formationY = ((byte[][]) (null));
-			comfortGrid = ((byte[][]) (null));
-			comfortGridIdxs = ((int[][]) (null));
+			formationX = null;
+			formationY = null;
+			comfortGrid = null;
+			comfortGridIdxs = null;
 			actionReplayBuffer = null;
 			theBall = null;
 			radialLineY = null;
@@ -7435,11 +7420,10 @@ public void keyPressed(int keyCode)
 			if(playerMain != null)
 			{
 				// Clears both team rows before dropping the outer array.
-				int players[][] = playerMain;
 				playerMain[1] = null;
-				players[0] = null;
+				playerMain[0] = null;
 			}
-			playerMain = ((int[][]) (null));
+			playerMain = null;
 			radialPlayerIdxs = null;
 			radials = null;
 			radialPassPlayerIdxs = null;
@@ -7475,7 +7459,7 @@ public void keyPressed(int keyCode)
 				for(int j = 0,count = formations[base + 0]; j < count; j++)
 				{
 					int base2=base + j * 2 + 1;
-					inBuff[formations[base2] - 1] =(byte) formations[base2+1];
+					inBuff[formations[base2] - 1] = formations[base2+1];
 				}
 
 			}
@@ -7518,72 +7502,69 @@ public void keyPressed(int keyCode)
 			offsetY[2] =  0;
 			offsetY[3] = -2;
 			offsetY[4] = -5;
-			int midYAcv = 0;
-			int xPosAcv = 0;
+			int keeperY = 0;
+			int keeperX = 0;
 			for(b = 0; b < 4; b++)
 			{
 				// Each band overwrites some offsetY entries and keeps the rest from the previous
 				// band, so these blocks must run in order b = 0..3.
-				int two_b = b;
-				if(two_b == 0)
+				if(b == 0)
 				{
 					offsetY[2] = -3;
 					offsetY[3] = -7;
 					offsetY[4] = -9;
 				}
-				if(two_b == 1)
+				if(b == 1)
 				{
 					offsetY[2] = -2;
 					offsetY[3] = -5;
 					offsetY[4] = -9;
 				}
-				if(two_b == 2)
+				if(b == 2)
 				{
 					offsetY[0] = 5;
 					offsetY[1] = 2;
 					offsetY[2] = 1;
 					offsetY[3] = 0;
 				}
-				if(two_b == 3)
+				if(b == 3)
 				{
 					offsetY[0] = 2;
 					offsetY[1] = 1;
 				}
 				// Keeper position per band. For b=0 this is 29*160/32 = 145.
-				midYAcv = (32 - (3 - b)) * 160 / 32;
+				keeperY = (32 - (3 - b)) * 160 / 32;
 				if(dir == 1)
-					midYAcv = 160 - midYAcv;
-				yE[b][0] = midYAcv;
-				for(int r9 = 0; r9 < 5; r9++)
+					keeperY = 160 - keeperY;
+				yE[b][0] = keeperY;
+				for(int row = 0; row < 5; row++)
 				{
-					int two_r9 = r9;
-					int fo = (form * 5 + two_r9) * 11;
-					for(int c = 0,n16 = formations[fo + 0]; c < n16;c++)
+					int fo = (form * 5 + row) * 11;
+					for(int c = 0,count = formations[fo + 0]; c < count;c++)
 					{
-						int two_c = c;
-						int n15 = midY[b] + offsetY[r9];
+						int rowY = midY[b] + offsetY[row];
 						if(layer == 1)
-							if(formations[fo + 2 * two_c + 2] >= 7 && match == 3)
-								n15 -= 4;
-							else if(formations[fo + 2 * two_c + 2] == 1 || formations[fo + 2 * two_c + 2] == 3)
-								n15 -= 2;
-							else if(formations[fo + 2 * two_c + 2] == 4 || formations[fo + 2 * two_c + 2] == 6)
-								n15--;
+							if(formations[fo + 2 * c + 2] >= 7 && match == 3)
+								rowY -= 4;
+							else if(formations[fo + 2 * c + 2] == 1 || formations[fo + 2 * c + 2] == 3)
+								rowY -= 2;
+							else if(formations[fo + 2 * c + 2] == 4 || formations[fo + 2 * c + 2] == 6)
+								rowY--;
 						// Match styles 0 and 1 push every row: style 0 adds 2 units and style 1
 						// adds nothing.
 						if(match < 2)
-							n15 -= match - 1 << 1;
+							rowY -= match - 1 << 1;
 						// Clamped to 4..29 so no player is placed outside the 32-unit grid.
-						if(n15 < 4)
-							n15 = 4;
-						if(n15 > 29)
-							n15 = 29;
+						if(rowY < 4)
+							rowY = 4;
+						if(rowY > 29)
+							rowY = 29;
 						// Converts grid units to pixels. For example, 20 units gives 100, or 60
 						// when mirrored with dir 1.
-						int n14 = n15 * 160 / 32;
+						int pixelY = rowY * 160 / 32;
 						if(dir == 1)
-							n14 = 160 - n14;
-						yE[b][formations[fo + 2 * two_c + 1] - 1] = n14;
+							pixelY = 160 - pixelY;
+						yE[b][formations[fo + 2 * c + 1] - 1] = pixelY;
 					}
 
 				}
@@ -7591,32 +7572,31 @@ public void keyPressed(int keyCode)
 
 			for(b = 0; b < 3; b++)
 			{
-				int two_b = b;
-				xPosAcv = 12 * 96 / 24;
-				xE[two_b][0] = xPosAcv;
-				for(int i10 = 0; i10 < 5; i10++)
+				keeperX = 12 * 96 / 24;
+				xE[b][0] = keeperX;
+				for(int row = 0; row < 5; row++)
 				{
-					int fo = (form * 5 + i10) * 11;
-						for(int two_c5 = 0,c6 = formations[fo + 0]; two_c5 < c6; two_c5 = two_c5 + 1)
+					int fo = (form * 5 + row) * 11;
+						for(int c = 0,count = formations[fo + 0]; c < count; c++)
 					{
 						// Mirrors the order along the row so that slot order follows the attacking
 						// direction.
-						int n11 = dir != 0 ? two_c5 : c6 - 1 - two_c5;
-						// Centres c players on column 12. For example, with 3 players and xDiff 8
+						int order = dir != 0 ? c : count - 1 - c;
+						// Centres count players on column 12. For example, with 3 players and xDiff 8
 						// they sit at 4, 12 and 20. An even count shifts by half a gap.
-						int n9 = (c6 & 1) != 0 ? 12 - (c6 - 1) / 2 * xDiff + n11 * xDiff : 12 + xDiff / 2 - c6 / 2 * xDiff + n11 * xDiff;
-						if(two_b == 0)
-							n9 -= mult;
-						if(two_b == 2)
-							n9 += mult;
-						if(n9 < 1)
-							n9 = 1;
-						if(n9 > 22)
-							n9 = 22;
+						int columnX = (count & 1) != 0 ? 12 - (count - 1) / 2 * xDiff + order * xDiff : 12 + xDiff / 2 - count / 2 * xDiff + order * xDiff;
+						if(b == 0)
+							columnX -= mult;
+						if(b == 2)
+							columnX += mult;
+						if(columnX < 1)
+							columnX = 1;
+						if(columnX > 22)
+							columnX = 22;
 						// Converts the 24-unit width to the 96-pixel pitch width. For example, 12
 						// gives 48.
-						int n10 = n9 * 96 / 24;
-						xE[two_b][formations[fo + 2 * two_c5 + 1] - 1] = n10;
+						int pixelX = columnX * 96 / 24;
+						xE[b][formations[fo + 2 * c + 1] - 1] = pixelX;
 					}
 
 				}
@@ -7627,8 +7607,7 @@ public void keyPressed(int keyCode)
 			int startIdx = startIndex;
 			while(b < 11)
 			{
-				int two_b6 = b;
-				int n7 = 0;
+				int xRow = 0;
 				// With dir 1 the y grid is filled from row 31 downward, so stored rows always run
 				// in the team's own direction.
 				int j = (dir != 0 ? 31 : 0);
@@ -7636,31 +7615,31 @@ public void keyPressed(int keyCode)
 				{
 					// The first and last four rows hold the end bands fixed. The middle rows blend
 					// neighbouring bands in eighths, for example (a*5+b*3)>>3.
-					x[n7][startIdx] = (byte)xE[0][two_b6];
-					y[j][startIdx] = (byte)yE[0][two_b6];
+					x[xRow][startIdx] = (byte)xE[0][b];
+					y[j][startIdx] = (byte)yE[0][b];
 					j += dir != 0 ? -1 : 1;
-					n7++;
+					xRow++;
 				}
 
-				int yy = 0;
-				int y2 = 0;
+				int fromX = 0;
+				int toX = 0;
 				for(s = 0; s < 3; s++)
 				{
 					// x has only three bands, so the third pass writes y only and x uses 4+16+4
 					// rows.
 					if(s != 2)
 					{
-						yy = xE[s][two_b6];
-						y2 = xE[s + 1][two_b6];
+						fromX = xE[s][b];
+						toX = xE[s + 1][b];
 					}
-					for(int two_s = 0; two_s < 8; two_s++)
+					for(int step = 0; step < 8; step++)
 					{
 						if(s != 2)
 						{
-							x[n7][startIdx] = (byte) ((yy * (8 - two_s) + y2 * two_s) >> 3);
-							n7++;
+							x[xRow][startIdx] = (byte) ((fromX * (8 - step) + toX * step) >> 3);
+							xRow++;
 						}
-						y[j][startIdx] = (byte) ((yE[s][two_b6] * (8 - two_s) + yE[s + 1][two_b6] * two_s) >> 3);
+						y[j][startIdx] = (byte) ((yE[s][b] * (8 - step) + yE[s + 1][b] * step) >> 3);
 						j += dir != 0 ? -1 : 1;
 					}
 
@@ -7668,10 +7647,10 @@ public void keyPressed(int keyCode)
 
 				for(s = 0; s < 4; s++)
 				{
-					x[n7][startIdx] = (byte)xE[2][two_b6];
-					y[j][startIdx] = (byte)yE[3][two_b6];
+					x[xRow][startIdx] = (byte)xE[2][b];
+					y[j][startIdx] = (byte)yE[3][b];
 					j += dir != 0 ? -1 : 1;
-					n7++;
+					xRow++;
 				}
 
 				b++;
@@ -7831,7 +7810,6 @@ public void keyPressed(int keyCode)
 			// positions are stored as 16.16 fixed point
 			formBuff[9] = x << 16;
 			formBuff[10] = y << 16;
-			int nbofprevplyrs = 0;
 			int row = formBuff[1] * 5;
 			for(int j = 0; j < 5; j++)
 			{
