@@ -293,19 +293,19 @@ class Game extends FullCanvas implements Runnable {
 			for (idx = 0; idx < 256; idx++) 
 				m_keyMap[idx] = 0; 
 
-			m_keyMap[50] = 4; // up
-			m_keyMap[56] = 8; // down
-			m_keyMap[52] = 1; // left
-			m_keyMap[54] = 2; // right
-			m_keyMap[53] = 16; // fire
-			m_keyMap[49] = 5; // left/up
-			m_keyMap[51] = 6; // up/right
-			m_keyMap[55] = 9; // left/down
-			m_keyMap[57] = 10; // down/right
+			m_keyMap[KEY_NUM2] = 4; // up
+			m_keyMap[KEY_NUM8] = 8; // down
+			m_keyMap[KEY_NUM4] = 1; // left
+			m_keyMap[KEY_NUM6] = 2; // right
+			m_keyMap[KEY_NUM5] = 16; // fire
+			m_keyMap[KEY_NUM1] = 5; // left/up
+			m_keyMap[KEY_NUM3] = 6; // up/right
+			m_keyMap[KEY_NUM7] = 9; // left/down
+			m_keyMap[KEY_NUM9] = 10; // down/right
 			m_counter=0;
 
-			m_keyMap[35] = 16; // fire
-			m_keyMap[42] = 32; // back
+			m_keyMap[KEY_POUND] = 16; // fire
+			m_keyMap[KEY_STAR] = 32; // back
 
 			// nokia keys
 			m_keyMap[253] = 1; // left
@@ -2454,13 +2454,13 @@ class Game extends FullCanvas implements Runnable {
                 break;
             case 3:
                 if (matchType == 4) {
-                    m_menuSystem.Menu_SetMenu(26, 0);
+                    m_menuSystem.Menu_SetMenu(SmallMenuSystem.MENU_PAUSE_PENALTIES, 0);
                 } else {
-                    m_menuSystem.Menu_SetMenu(25, 0);
+                    m_menuSystem.Menu_SetMenu(SmallMenuSystem.MENU_PAUSE, 0);
                 }
                 break;
             case 8:
-                m_menuSystem.Menu_SetMenu(24, 0);
+                m_menuSystem.Menu_SetMenu(SmallMenuSystem.MENU_HALF_TIME, 0);
                 // The menu is set up for state 8, but the master state is then recorded as 2.
                 m_masterState = 2;
                 break;
@@ -3299,7 +3299,7 @@ class Game extends FullCanvas implements Runnable {
 			p_y -= (p_spCache[offset + 5] & 255);
 		}
 		p_dc.setClip(p_x, p_y, (p_spCache[offset + 0] & 255), (p_spCache[offset + 1] & 255));
-		p_dc.drawImage(p_frame, p_x - (p_spCache[offset + 2] & 255), p_y - (p_spCache[offset + 3] & 255), 20);
+		p_dc.drawImage(p_frame, p_x - (p_spCache[offset + 2] & 255), p_y - (p_spCache[offset + 3] & 255), Graphics.LEFT | Graphics.TOP);
 	}
 	
 	private static void DrawSprite3(Graphics p_dc, Image p_frame, short[] p_spCache, int p_num, int p_x, int p_y, boolean p_reference)
@@ -3313,7 +3313,7 @@ class Game extends FullCanvas implements Runnable {
 			p_y -= p_spCache[offset + 5];
 		}
 		p_dc.setClip(p_x, p_y, p_spCache[offset + 0], p_spCache[offset + 1]);
-		p_dc.drawImage(p_frame, p_x - p_spCache[offset + 2], p_y - p_spCache[offset + 3], 20);
+		p_dc.drawImage(p_frame, p_x - p_spCache[offset + 2], p_y - p_spCache[offset + 3], Graphics.LEFT | Graphics.TOP);
 	}
 	
 	static	private void HumanSelectPlayer()
@@ -6180,7 +6180,7 @@ private static void drawHUD(Graphics aGraph,int screenOffX, int screenOffY)
 	centerTextX += m_HUDScoreImageOffsets[16];	
 
 	aGraph.setClip(0,0,128,160);
-	aGraph.drawImage(m_HUDScoreImageBG,screenOffX+centerTextX,screenOffY,20);
+	aGraph.drawImage(m_HUDScoreImageBG,screenOffX+centerTextX,screenOffY,Graphics.LEFT | Graphics.TOP);
 	centerTextX += (m_HUDScoreImageOffsets[16]*18);	
 
 
@@ -6202,7 +6202,7 @@ private static void drawHUD(Graphics aGraph,int screenOffX, int screenOffY)
  		tempDataBuff[0]=(byte)('0'+(printMinutes/10));
         tempDataBuff[1]=(byte)('0'+(printMinutes%10));
 
-		m_menuSystem.drawString(aGraph,tempDataBuff,0,2, screenOffX +m_HUDScoreImageOffsets[16], screenOffY-2, 20);
+		m_menuSystem.drawString(aGraph,tempDataBuff,0,2, screenOffX +m_HUDScoreImageOffsets[16], screenOffY-2, Graphics.LEFT | Graphics.TOP);
 
 		drawScores(aGraph,screenOffX +m_HUDScoreImageOffsets[16]+(m_HUDScoreImageOffsets[16]*4), screenOffY);
 
@@ -6218,7 +6218,7 @@ private static void drawHUD(Graphics aGraph,int screenOffX, int screenOffY)
 		centerTextX += m_HUDScoreImageOffsets[0];	
 
 		aGraph.setClip(0,0,128,160);
-		aGraph.drawImage(m_HUDPlayerNameBG,screenOffX+centerTextX,160-(2+m_HUDScoreImageOffsets[1]),20);
+		aGraph.drawImage(m_HUDPlayerNameBG,screenOffX+centerTextX,160-(2+m_HUDScoreImageOffsets[1]),Graphics.LEFT | Graphics.TOP);
 		centerTextX += (m_HUDScoreImageOffsets[4]*18);	
 
 		DrawSprite2(aGraph,m_HUDScoreImage,m_HUDScoreImageOffsets,2,screenOffX + centerTextX,160-(2+m_HUDScoreImageOffsets[1]),true);
@@ -6232,9 +6232,9 @@ private static void drawHUD(Graphics aGraph,int screenOffX, int screenOffY)
 		{
 			// Bit 0 of matchPenCount picks the side: even counts show team 1's taker, odd counts
 			// team 0's.
-			m_menuSystem.drawPlayerName(aGraph,thePlayers[(1-((matchPenCount)&0x1))][Pentaker[(1-((matchPenCount)&0x1))]][33],screenOffX+2+(centerTextX>>1),160-(2+m_HUDScoreImageOffsets[1]),17);
+			m_menuSystem.drawPlayerName(aGraph,thePlayers[(1-((matchPenCount)&0x1))][Pentaker[(1-((matchPenCount)&0x1))]][33],screenOffX+2+(centerTextX>>1),160-(2+m_HUDScoreImageOffsets[1]),Graphics.HCENTER | Graphics.TOP);
 		}
-	   	else m_menuSystem.drawPlayerName(aGraph,playerMain[idx][33],screenOffX+2+(centerTextX>>1),160-(2+m_HUDScoreImageOffsets[1]),17);
+	   	else m_menuSystem.drawPlayerName(aGraph,playerMain[idx][33],screenOffX+2+(centerTextX>>1),160-(2+m_HUDScoreImageOffsets[1]),Graphics.HCENTER | Graphics.TOP);
 	}
 
 }
@@ -6267,14 +6267,14 @@ DrawSprite2(aGraph,m_HUDScoreImage,m_HUDScoreImageOffsets,0,screenOffX + centerT
 centerTextX += m_HUDScoreImageOffsets[0];	
 
 aGraph.setClip(0,0,128,160);
-aGraph.drawImage(m_HUDPlayerNameBG,screenOffX+centerTextX,160-(2+m_HUDScoreImageOffsets[1]),20);
+aGraph.drawImage(m_HUDPlayerNameBG,screenOffX+centerTextX,160-(2+m_HUDScoreImageOffsets[1]),Graphics.LEFT | Graphics.TOP);
 centerTextX += (m_HUDScoreImageOffsets[4]*18);	
 
 DrawSprite2(aGraph,m_HUDScoreImage,m_HUDScoreImageOffsets,2,screenOffX + centerTextX,160-(2+m_HUDScoreImageOffsets[1]),true);
 centerTextX += m_HUDScoreImageOffsets[8];	
 
 m_menuSystem.drawPlayerName(aGraph,thePlayers[(1-((matchPenCount)&0x1))][Pentaker[(1-((matchPenCount)&0x1))]][33]
-,screenOffX+2+(centerTextX>>1),160-(2+m_HUDScoreImageOffsets[1]),17);
+,screenOffX+2+(centerTextX>>1),160-(2+m_HUDScoreImageOffsets[1]),Graphics.HCENTER | Graphics.TOP);
 
 }
 
@@ -6304,7 +6304,7 @@ public static void drawShotPowerBar(Graphics aGraph,int screenOffX, int screenOf
 	centerText-=(m_HUDScoreImageOffsets[36]*7);	
 
 	aGraph.setClip(0,0,128,160);
-	aGraph.drawImage(m_HUDPowerfillImageBG,screenOffX+centerText,screenOffY-(m_HUDScoreImageOffsets[37]>>1),20);
+	aGraph.drawImage(m_HUDPowerfillImageBG,screenOffX+centerText,screenOffY-(m_HUDScoreImageOffsets[37]>>1),Graphics.LEFT | Graphics.TOP);
 	centerText-=(m_HUDScoreImageOffsets[32]);	
 
 	DrawSprite2(aGraph,m_HUDScoreImage,m_HUDScoreImageOffsets,8,screenOffX+centerText,screenOffY-(m_HUDScoreImageOffsets[33]>>1),true);
@@ -6328,7 +6328,7 @@ public static void drawShotPowerBar(Graphics aGraph,int screenOffX, int screenOf
 	centerText+=3;
 
 	aGraph.setClip(screenOffX+centerText,0,clipWidth,160);
-	aGraph.drawImage(m_HUDPowerfillImage,screenOffX+centerText,screenOffY,2|4);
+	aGraph.drawImage(m_HUDPowerfillImage,screenOffX+centerText,screenOffY,Graphics.LEFT | Graphics.VCENTER);
 
 	// 32768 is one half in 16.16, so the end cap sits at the middle of the fill width, not at the
 	// fill level.
@@ -6345,7 +6345,7 @@ public static void drawEndPeriod(Graphics aGraphics,int aCX,int aCY, int aCW)
   else if (m_menuSystem.gdMatchType==5 && theTeams[0][8]==theTeams[1][8]) {if (matchPeriod==0) printVal=2; else printVal=3;}
   else printVal=1;
 
-  m_menuSystem.drawString(aGraphics,m_menuSystem.m_menuEndPeriodNames[printVal],1,m_menuSystem.m_menuEndPeriodNames[printVal][0]&0xff, 64 , 80, 17);
+  m_menuSystem.drawString(aGraphics,m_menuSystem.m_menuEndPeriodNames[printVal],1,m_menuSystem.m_menuEndPeriodNames[printVal][0]&0xff, 64 , 80, Graphics.HCENTER | Graphics.TOP);
 }
 
 
@@ -6472,7 +6472,7 @@ int frameNum=eBuffer[currentBufferPos+3]&0xff;
 	else if(perType==22)
 	{
   		aGraph.setClip(screenOffX,screenOffY,5,5);
-		aGraph.drawImage(ball_spr,screenOffX,screenOffY,20);
+		aGraph.drawImage(ball_spr,screenOffX,screenOffY,Graphics.LEFT | Graphics.TOP);
 	}
 	else if(perType>=23&&perType<=27)
 	{
@@ -6483,7 +6483,7 @@ int frameNum=eBuffer[currentBufferPos+3]&0xff;
   		aGraph.setClip(screenOffX-4,screenOffY-18,9,18);
 		// The flag sheet holds 4 frames 9 pixels wide; the counter is halved so each frame shows
 		// for two draws.
-		aGraph.drawImage(cornerflag_Spr,screenOffX-4-((((cornerflagAnimFrame++)>>1)&0x3)*9),screenOffY-18,20);
+		aGraph.drawImage(cornerflag_Spr,screenOffX-4-((((cornerflagAnimFrame++)>>1)&0x3)*9),screenOffY-18,Graphics.LEFT | Graphics.TOP);
 	}
 
 	currentBufferPos+=4;
@@ -6511,7 +6511,7 @@ public static void drawReplay(Graphics g)
 	// The replay sprite shows for 8 draws out of every 16, which makes it blink.
 	if( ( (actionReplaySprFrame++ ) & 0xF) > 7)
 	{
-		g.drawImage(actionReplay_Spr, 2, 15, 20);
+		g.drawImage(actionReplay_Spr, 2, 15, Graphics.LEFT | Graphics.TOP);
 	}
 }
 private static void drawGoals(Graphics aGraph,int gx,int gy,int gtype)
@@ -6626,11 +6626,11 @@ public static void drawReferee(Graphics aGraph,int aFlagMask,int aPlayerTeam)
 			do{
 			}while(m_menuSystem.m_menuPlayerNames[aPlayerTeam][i++]!=0);
 		
-		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuPlayerNames[aPlayerTeam],0,i-1, 64, textY+lineHeight, 17);
+		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuPlayerNames[aPlayerTeam],0,i-1, 64, textY+lineHeight, Graphics.HCENTER | Graphics.TOP);
 		}
 		else textY+=lineHeight;
 
-		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuRefInfoNames[refereeSwitcher],1,m_menuSystem.m_menuRefInfoNames[refereeSwitcher][0]&0xff, 64 , textY, 17);
+		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuRefInfoNames[refereeSwitcher],1,m_menuSystem.m_menuRefInfoNames[refereeSwitcher][0]&0xff, 64 , textY, Graphics.HCENTER | Graphics.TOP);
 	}
 
 private static void Team_SetPenaltiesRunPos(int[][] ePlayers,int[] eTeam)
@@ -6715,7 +6715,7 @@ public void keyReleased(int keyCode)
 public void keyPressed(int keyCode)
 {
 	// keys 1,3,7,9,# and * are only used during play and penalties
-	if((keyCode==0x31||keyCode==0x33||keyCode==0x37||keyCode==0x39||keyCode==0x23||keyCode==0x2a)&&(m_masterState!=5&&m_masterState!=9))
+	if((keyCode==KEY_NUM1||keyCode==KEY_NUM3||keyCode==KEY_NUM7||keyCode==KEY_NUM9||keyCode==KEY_POUND||keyCode==KEY_STAR)&&(m_masterState!=5&&m_masterState!=9))
 	{return;}
 
 	// Only the low byte of the key code indexes m_keyMap, so codes with equal low bytes share a
@@ -6924,7 +6924,7 @@ public void keyPressed(int keyCode)
 				m_menuSystem.Menu_DrawTextBlock(graphics, new String(m_menuSystem.m_menuTempChars, 0, hintLength), graphics.getClipX() + 2, graphics.getClipY() + 2, graphics.getClipWidth() - 4, graphics.getClipHeight(), true, Graphics.HCENTER | Graphics.TOP, 0x6A);
 				//
 				hintMenu = m_menuSystem.Menu_Find(29, 0);
-				m_menuSystem.Menu_DrawMenuString(graphics, hintMenu, 127, 23, 12 * 2);
+				m_menuSystem.Menu_DrawMenuString(graphics, hintMenu, 127, 23, Graphics.RIGHT | Graphics.TOP);
 			}
 		}
 		catch (Exception e)
@@ -7091,7 +7091,7 @@ public void keyPressed(int keyCode)
 				//
 				if (m_menuSystem.gdLanguage < 0)
 				{
-					m_menuSystem.Menu_SetMenu(14 + 20, 0);
+					m_menuSystem.Menu_SetMenu(SmallMenuSystem.MENU_LANGUAGE, 0);
 					m_demoWarningDisplayed = false;
 				}
 				//

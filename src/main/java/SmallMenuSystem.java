@@ -21,13 +21,13 @@ class SmallMenuSystem {
 	private static final int TEXT_OPTION_VALUES = 21;
 	private static final int MENU_PENALTY_PLAYERS = 22;
 	private static final int MENU_LEAGUE_TABLE = 23;
-	private static final int MENU_HALF_TIME = 24;
-	private static final int MENU_PAUSE = 25;
-	private static final int MENU_PAUSE_PENALTIES = 26;
+	static final int MENU_HALF_TIME = 24;
+	static final int MENU_PAUSE = 25;
+	static final int MENU_PAUSE_PENALTIES = 26;
 	private static final int MENU_CUP = 27;
 	private static final int MENU_DEMO = 28;
 	private static final int TEXT_SHORT_TEAM_NAMES = 30;
-	private static final int MENU_LANGUAGE = 34;
+	static final int MENU_LANGUAGE = 34;
 
 	// The match type of each game mode, in the order of the game-modes menu: friendly, practice,
 	// penalty shoot-out, cup and league.
