@@ -1458,12 +1458,6 @@ class Game extends FullCanvas implements Runnable {
 
 /*
  * Kick-off positioning, player state handling, movement, kicking, shooting and passing helpers.
- * Members used here but declared elsewhere in the class:
- *
- * public static int getRandom()
- * private static int atanRout(int i, int i1)
- * private static int sqrtRout(int i)
- * private static void formationInstGetKickOffPositions(int[] is, int i, boolean z, boolean z1)
  */
 
 
