@@ -1947,7 +1947,7 @@ class Game extends FullCanvas implements Runnable {
 		shootingTriggered = false;
 
 		// Either of these two game state bits means a penalty kick.
-		boolean bPenalty=((m_gameState&(262144+524288))!=0)?true:false;
+		boolean bPenalty=(m_gameState&(262144+524288))!=0;
 		boolean bShootHard;
 		if ((bPenalty==false) && (bQuick==false) && ((teamNo!=1) || ((getRandom()&63)<20)))
 		{
@@ -2148,7 +2148,7 @@ class Game extends FullCanvas implements Runnable {
 		int tke, cx, thx, thy, pax, pay, lob=0;
 
 		// A negative power asks for a low pass, whose power is worked out below from the distance.
-		boolean bLow = (power<0)?true:false;
+		boolean bLow = power<0;
 
 		if (bLow==false)
 		{
@@ -3713,11 +3713,11 @@ class Game extends FullCanvas implements Runnable {
             PenaltyXAim += 3;
         }
 
-        if(PenaltyXAim < -30 * 1)
-            PenaltyXAim = -30 * 1;
+        if(PenaltyXAim < -30)
+            PenaltyXAim = -30;
 
-        if(PenaltyXAim > 30 * 1)
-            PenaltyXAim = 30 * 1;
+        if(PenaltyXAim > 30)
+            PenaltyXAim = 30;
 
         if( (m_joystick & 4) != 0)
         {
@@ -3738,7 +3738,7 @@ class Game extends FullCanvas implements Runnable {
     }
     
     
-    private static void AIMain(int sportsStyle,int centreDir,int centreLevel)
+    private static void AIMain(int carrier,int centreDir,int centreLevel)
     {
             // Squared distances start at 200*200, so any player within 200 units replaces the
             // "none found" value of -1.
@@ -3755,7 +3755,7 @@ class Game extends FullCanvas implements Runnable {
             
             int bestPassLongPlayer=0;
             int bestPassShortPlayer=0;
-            if (sportsStyle>=0)
+            if (carrier>=0)
                 { 
                 playerMain[nPossesion][27]=-1;//Short pass target
                 playerMain[nPossesion][26]=-1;//Long pass target
@@ -3798,7 +3798,7 @@ class Game extends FullCanvas implements Runnable {
                         int distSq = XOffFromBall*XOffFromBall+(YOffFromBall*YOffFromBall);
                                                     
                         if(team==nPossesion){
-                        if (sportsStyle<0){
+                        if (carrier<0){
                             if (slot!=0&&p[22]==0&&distSq<smallDistanceC)
                             {
                                 AutoPlayerC=slot;
@@ -5964,8 +5964,8 @@ class Game extends FullCanvas implements Runnable {
             // Codes below 22 are players, encoded as player index times two plus team; 22 is the
             // ball, 23..26 goals and 35..38 corner flags.
             if (type < 22) {
-                int user = type >> 1;
-                int[] pl = thePlayers[type & 1][user];
+                int slot = type >> 1;
+                int[] pl = thePlayers[type & 1][slot];
                 cx = 64 + ((pl[0] + pl[1]) >> 14) - sx;
                 cy = 176 + ((pl[0] - pl[1]) >> 16) - sy;
 
@@ -6365,14 +6365,14 @@ if (currentBufferPos<0) currentBufferPos+=8000;
 	actionReplayEnd=currentBufferPos;
 	currentBufferPos-=4;
 if (currentBufferPos<0) currentBufferPos+=8000;
-	int timerZero=0;
+	int frames=0;
 	// Walks back over up to 120 frame markers, leaving actionReplayStart on the oldest one found;
 	// it also stops after a full lap back to actionReplayEnd.
-	while(timerZero<120&&currentBufferPos!=actionReplayEnd)
+	while(frames<120&&currentBufferPos!=actionReplayEnd)
 	{
 		if(eBuffer[currentBufferPos+0]==-32768)
 		{
-			timerZero++;
+			frames++;
 			actionReplayStart=currentBufferPos;
 		}
 		uiForward+=4;
@@ -6551,7 +6551,7 @@ private static void drawGoals(Graphics aGraph,int gx,int gy,int gtype)
 	}
 }
 
-public static void drawReferee(Graphics aGraph,int aFlagMask,int aPlayerTeam)
+public static void drawReferee(Graphics aGraph,int aFlagMask,int aNameIdx)
 {
 		int i;
 		int cardHeight;
@@ -6618,9 +6618,9 @@ public static void drawReferee(Graphics aGraph,int aFlagMask,int aPlayerTeam)
 			i=0;
 			// Finds the length of the zero-terminated name; the name must contain a 0 byte.
 			do{
-			}while(m_menuSystem.m_menuPlayerNames[aPlayerTeam][i++]!=0);
+			}while(m_menuSystem.m_menuPlayerNames[aNameIdx][i++]!=0);
 		
-		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuPlayerNames[aPlayerTeam],0,i-1, 64, textY+lineHeight, Graphics.HCENTER | Graphics.TOP);
+		m_menuSystem.drawString(aGraph,m_menuSystem.m_menuPlayerNames[aNameIdx],0,i-1, 64, textY+lineHeight, Graphics.HCENTER | Graphics.TOP);
 		}
 		else textY+=lineHeight;
 
@@ -7212,7 +7212,7 @@ public void keyPressed(int keyCode)
 					//
 					ReadSinTab();
 					//
-					atantab = new byte[64 + 64 + 64 + 64 + 64 + 64 + 64 + 64 + 8];
+					atantab = new byte[8 * 64 + 8];
 					//
 					t = ReadByteArray("/atan.bin", 32);
 					// The last 8 bytes of the 32-byte file go after the eight 64-entry blocks, at
@@ -7230,7 +7230,7 @@ public void keyPressed(int keyCode)
 					t = null;
 					System.gc();
 					
-					spriteSortTable = new byte[44 + 5 + 1 + 1];
+					spriteSortTable = new byte[44 + 7];
 					
 					// Only the first 44 slots start at -1; the 7 extra slots keep their default of
 					// 0.
@@ -7253,34 +7253,34 @@ public void keyPressed(int keyCode)
 					// the existing arrays, so these must already exist when fullLoad is false.
 					if (fullLoad)
 					{
-						formationX = new byte[6 + 1 + 8 + 8 + 1][11 + 11 + 11 + 11 + 0];
-						formationY = new byte[10 + 10 + 10 + 2][11 + 11 + 11 + 11 + 0];
+						formationX = new byte[24][44];
+						formationY = new byte[32][44];
 						//
-						comfortGrid = new byte[1 + 1][384];
+						comfortGrid = new byte[2][384];
 						//
-						comfortGridIdxs = new int[1 + 1][11 + 0];
+						comfortGridIdxs = new int[2][11];
 						//
 						actionReplayBuffer = new short[8000];
 						//
 						theBall = new int[19];
 						//
-						radialLineX = new byte[6 + 1 + 8 + 8 + 1];
-						radialLineY = new byte[10 + 10 + 10 + 2];
+						radialLineX = new byte[24];
+						radialLineY = new byte[32];
 						//
 						tempStore = new int[2];
 						playerMain = new int[2][];
 						//
-						radialPlayerIdxs = new int[11 + 0];
-						radials = new byte[8 + 0];
-						radialPassPlayerIdxs = new int[11 + 0];
-						radialsPass = new byte[10 + 10 + 10 + 2 + 0];
+						radialPlayerIdxs = new int[11];
+						radials = new byte[8];
+						radialPassPlayerIdxs = new int[11];
+						radialsPass = new byte[32];
 					}
 					// Fills the radial line tables again on every load: slots 0-1 get -32, slots
 					// 22-23 get 14 on X; slots 0-3 get 56, slots 28-31 get -125 on Y; the rest get
 					// 0.
-					for (int j = 0; j < 6 + 1 + 8 + 8 + 1; j++)
+					for (int j = 0; j < 24; j++)
 					{
-						if (j < 1 + 1)
+						if (j < 2)
 						{
 							radialLineX[j] = -32;
 						}
@@ -7293,9 +7293,9 @@ public void keyPressed(int keyCode)
 							radialLineX[j] = 0;
 						}
 					}
-					for (int g = 0; g < 10 + 10 + 10 + 2; g++)
+					for (int g = 0; g < 32; g++)
 					{
-						if (g < 2 + 1 + 1)
+						if (g < 4)
 						{
 							radialLineY[g] = 56;
 						}
@@ -7397,7 +7397,7 @@ public void keyPressed(int keyCode)
 		m_HUDPowerfillImageBG = null;
 		m_HUDScoreImageBG = null;
 		m_HUDPlayerNameBG = null;
-		if(reallyAll != false)
+		if(reallyAll)
 		{
 			arrow_offsets = null;
 			menuCheckImage = null;
@@ -7811,7 +7811,7 @@ public void keyPressed(int keyCode)
 				for(int k = 0,l = formations[formarray + 0]; k < l; k++)
 				{
 					// Row order is mirrored by direction in the same way as in CreateGrid.
-					int i2 = formBuff[6] != 0 ? k : l - 1 - k;
+					int order = formBuff[6] != 0 ? k : l - 1 - k;
 					int plidx = formations[formarray + 2 * k + 1] - 1;
 					// In automatic kick-offs, slots 9 and 10 are placed at fixed spots by the
 					// centre. The attacking side stands closer.
@@ -7819,7 +7819,7 @@ public void keyPressed(int keyCode)
 					{
 						// Spreads the row 20 pixels apart around x 48. For example, 3 players
 						// stand at 28, 48 and 68.
-						x = (l & 1) != 0 ? 48 - (l - 1) / 2 * xDiff + i2 * xDiff : 48 + xDiff / 2 - l / 2 * xDiff + i2 * xDiff;
+						x = (l & 1) != 0 ? 48 - (l - 1) / 2 * xDiff + order * xDiff : 48 + xDiff / 2 - l / 2 * xDiff + order * xDiff;
 						if(j == 4 && formBuff[0] != attacker)
 							x = x <= 48 ? 16 : 80;
 						y = 135 - j * 12;
