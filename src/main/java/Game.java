@@ -4744,13 +4744,13 @@ class Game extends FullCanvas implements Runnable {
 
 				case 15:
 	            {
-					int ds = GetSetPeiceTaker( df, team, 0 );
+					int receiver = GetSetPeiceTaker( df, team, 0 );
 					
-					if( ds >= 0 ) 
+					if( receiver >= 0 ) 
 					{
-						df[27] = ds;
+						df[27] = receiver;
     					df[8] = 0;
-       					Player_Pass( df, team, 184, ds );
+       					Player_Pass( df, team, 184, receiver );
                 		nextState = 4;
             			selectHumanDefenceTimer = -1; // force select
             			playerMain[team] = thePlayers[team][df[27]];
@@ -4777,10 +4777,10 @@ class Game extends FullCanvas implements Runnable {
 	             		setPeiceTimer = 8;
                 	}
                 		
-                   	int ds = GetSetPeiceTaker( df, team, 12 ); 
-					if( ds >= 0 ) 
+                   	int receiver = GetSetPeiceTaker( df, team, 12 ); 
+					if( receiver >= 0 ) 
 					{
-                		recievePlayer = ds;
+                		recievePlayer = receiver;
                 		setPeiceTarget = -1;
                 		nextState = 18;
                 	}
@@ -4910,29 +4910,29 @@ class Game extends FullCanvas implements Runnable {
 
                 case 26: 
                 {
-					int ds = GetSetPeiceTaker( df, team, 20 ); 
+					int receiver = GetSetPeiceTaker( df, team, 20 ); 
 
-					if( ds >= 0 ) 
+					if( receiver >= 0 ) 
 					{
 						// receiving Player...
-						int[] pdf = thePlayers[team][ds];
+						int[] pdf = thePlayers[team][receiver];
 
 						int dx = (df[0]-pdf[0]>>16);
                         int dy = ((df[1]-pdf[1])>>16);
 
 						if( dx*dx+dy*dy < 225 ) 
 						{
-							df[27] = ds;						
-							Player_Pass( df, team, 192, ds );
+							df[27] = receiver;						
+							Player_Pass( df, team, 192, receiver );
 							selectHumanDefenceTimer = -1; // force a re-check
 						} 
 						else 
 						{
-                            df[28] = ds; 
-							Player_Pass( df, team, -1, ds );
+                            df[28] = receiver; 
+							Player_Pass( df, team, -1, receiver );
                 		}
                                   
-						playerMain[team] = thePlayers[team][ds];
+						playerMain[team] = thePlayers[team][receiver];
 
 						nextState = 4;
 						m_gameState = 4096;
@@ -4956,11 +4956,11 @@ class Game extends FullCanvas implements Runnable {
 		             	setPeiceTimer = 8;
                 	}
                 		
-					int ds = GetSetPeiceTaker( df, team, 12 ); 
+					int receiver = GetSetPeiceTaker( df, team, 12 ); 
 
-					if( ds >= 0 ) 
+					if( receiver >= 0 ) 
 					{
-						recievePlayer = ds;
+						recievePlayer = receiver;
                 		setPeiceTarget = -1;
                 		nextState = 19;
 					}
@@ -4981,8 +4981,8 @@ class Game extends FullCanvas implements Runnable {
 
                 case 30: 
                 {
-                    int ds = GetSetPeiceTaker( df, team, 20 ); 
-					if( ds >= 0 ) 
+                    int receiver = GetSetPeiceTaker( df, team, 20 ); 
+					if( receiver >= 0 ) 
 					{
 						nLastTouchPlayer = df[33];
 						nLastTouchPlayerNum = df[12];
@@ -4999,8 +4999,8 @@ class Game extends FullCanvas implements Runnable {
                 			Player_Shoot( df, team, (getRandom()&1)*14-6, false ); 
                 		else 
                 		{
-							df[27] = ds;
-                			Player_Pass( df, team, 184, ds );
+							df[27] = receiver;
+                			Player_Pass( df, team, 184, receiver );
                 			playerMain[team] = thePlayers[team][df[27]];
                 		}
                 		nextState = 4;
