@@ -1917,7 +1917,7 @@ class Game extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static void Player_Kick(int[] pl, int nDir, int power, boolean bQmark)
+	private static void Player_Kick(int[] pl, int nDir, int power, boolean bShot)
 	{
 		theBall[3]=(sintab[nDir]*power)>>7;
 		theBall[4]=(sintab[(nDir+64)&255]*power)>>7;
@@ -2136,7 +2136,7 @@ class Game extends FullCanvas implements Runnable {
 		}
 
 		// 5/4 scaling: the minimum 150 gives a power of 187.
-		Player_Kick(pl, nDirection, ((kickPower*5))/4, false);//Dir, power, isPenalty
+		Player_Kick(pl, nDirection, ((kickPower*5))/4, false);//Dir, power, isShot
 
 		theBall[12]=1;//Lob pass
 
@@ -2214,7 +2214,7 @@ class Game extends FullCanvas implements Runnable {
 			lob=(lob>>9);
 		}
 
-		Player_Kick(pl, nDirection, power, false);//Dir, power, isPenalty
+		Player_Kick(pl, nDirection, power, false);//Dir, power, isShot
 
 		theBall[5]=lob;
 
